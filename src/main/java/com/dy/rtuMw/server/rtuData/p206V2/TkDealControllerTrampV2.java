@@ -1,0 +1,44 @@
+package com.dy.rtuMw.server.rtuData.p206V2;
+
+import com.dy.pipIrrGlobal.pojoPr.PrControllerTramp;
+import com.dy.rtuMw.server.rtuData.TaskSurpport;
+import com.dy.rtuMw.server.rtuData.dbSv.DbSv;
+
+import java.util.Date;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * 处理采控一体化对应的WN采控关系
+ */
+public class TkDealControllerTrampV2 extends TaskSurpport {
+	private static final Logger log = LogManager.getLogger(TkDealControllerTrampV2.class
+			.getName());
+
+	public final static String taskId = "TkDealControllerTrampV2";
+
+	/**
+	 * Reads the TkPreGenObjsV2 results: oo[0] is the DbSv and oo[2] is the tramp.
+	 */
+	@Override
+	public void execute(Object data) {
+
+		Object oo[] = (Object[]) getTaskResults("TkPreGenObjsV2");
+		PrControllerTramp tramp = (PrControllerTramp) oo[2];
+
+		if (tramp != null) {
+			DbSv sv = ((DbSv) oo[0]);
+			// A tramp without an id is new and gets inserted. An existing one has findDt set to
+			// now before it is updated.
+			if (tramp.id == null) {
+				sv.savePrConctrollerTramp(tramp);
+			} else {
+				tramp.findDt=new Date();
+				sv.updatePrConctrollerTramp(tramp);
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dy.rtuMw.server.upgrade;
+
+import com.dy.common.mw.UnitAdapterInterface;
+
+public interface UpgradeUnitAdapter extends UnitAdapterInterface {
+    UpgradeUnitConfigVo getConfig();
+}
