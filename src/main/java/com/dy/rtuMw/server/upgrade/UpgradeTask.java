@@ -145,7 +145,7 @@ public class UpgradeTask
 				// A listed RTU without an entry gets one here (possible when the construction loop
 				// in setTask stopped early), but this call ends without triggering it; the next
 				// reply does.
-				ugRtu = new UpgradeRtuDev(this.taskVo,failTryTimes,rtuAddr,this.taskVo.softFileData.length);
+				ugRtu = new UpgradeRtuDev(this.taskVo,failTryTimes,rtuAddr,this.softFileDataGrp.length);
 				upgradeRtus.put(rtuAddr, ugRtu);
 			}else{
 				return;

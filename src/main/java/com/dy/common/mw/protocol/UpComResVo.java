@@ -1,0 +1,24 @@
+package com.dy.common.mw.protocol;
+
+/**
+ * RTU命令应答数据VO的父类
+ */
+public class UpComResVo {
+
+	/**
+	 * 命令执行结果的文字描述，子类覆盖
+	 * @return 无自有描述时返回null
+	 */
+	public String comLog() {
+		return null;
+	}
+
+	/**
+	 * 通用的命令执行结果描述
+	 * @param code 功能码
+	 * @return 描述
+	 */
+	public String comLog(String code) {
+		return "命令（功能码" + code + "）已执行";
+	}
+}

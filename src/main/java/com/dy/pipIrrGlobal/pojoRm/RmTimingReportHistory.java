@@ -1,0 +1,8 @@
+package com.dy.pipIrrGlobal.pojoRm;
+
+/**
+ * 定时上报历史
+ */
+public class RmTimingReportHistory extends RmTimingReport {
+	public RmTimingReportHistory(){}
+}
