@@ -38,6 +38,8 @@ public class ProtocolUnit implements UnitInterface {
 	@Override
 	public void start(UnitCallbackInterface callback) throws Exception {
 		//注册协议驱动
+		ProtocolCache.register(com.dy.common.mw.protocol.p206V1.DriverV1.name, com.dy.common.mw.protocol.p206V1.DriverV1.version, new com.dy.common.mw.protocol.p206V1.DriverV1(), new com.dy.common.mw.protocol.p206V1.OnLineV1());
+		ProtocolCache.register(com.dy.common.mw.protocol.p206V2.DriverV2.name, com.dy.common.mw.protocol.p206V2.DriverV2.version, new com.dy.common.mw.protocol.p206V2.DriverV2(), new com.dy.common.mw.protocol.p206V2.OnLineV2());
 		ProtocolCache.register(com.dy.common.mw.protocol.p206V202404.DriverV202404.name, com.dy.common.mw.protocol.p206V202404.DriverV202404.version, new com.dy.common.mw.protocol.p206V202404.DriverV202404(), new com.dy.common.mw.protocol.p206V202404.OnLineV202404());
 		if (confVo.showStartInfo != null && confVo.showStartInfo) {
 			System.out.println("协议模块已注册的协议：");

@@ -1,8 +1,11 @@
 package com.dy.common.mw.protocol;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 /**
- * RTU命令应答数据VO的父类
+ * RTU命令应答数据VO的父类（无属性时也可转为JSON）
  */
+@JsonAutoDetect
 public class UpComResVo {
 
 	/**
