@@ -22,7 +22,6 @@ import com.dy.rtuMw.server.forTcp.RtuLogDealer;
 @SpringBootTest(classes = PipIrrMwRtuApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public class MwServerTest {
 
-	public static final int tcpPort = 60000;
 
 	@Autowired
 	TestRestTemplate rest;
@@ -45,7 +44,7 @@ public class MwServerTest {
 	}
 
 	static boolean tcpAccepts() throws Exception {
-		try (Socket s = new Socket("127.0.0.1", tcpPort)) {
+		try (Socket s = new Socket("127.0.0.1", com.dy.common.mw.channel.tcp.TcpUnit.confVo.port)) {
 			return true;
 		} catch (ConnectException e) {
 			return false;
