@@ -60,18 +60,7 @@ abstract class RmAlarmState {
 	 */
 	public void valueFrom(DataV1 dV1, String rtuDt, com.dy.common.mw.protocol.p206V1.upVos.DataAlarmVo alarmVo,
 			com.dy.common.mw.protocol.p206V1.upVos.DataStateVo stateVo) throws Exception {
-		this.dt = RmDt.dt(dV1.dt);
-		this.rtuDt = RmDt.dt(rtuDt);
-		if(alarmVo != null){
-			alarms(alarmVo.alarmRemainWater, alarmVo.alarm0WaterRemain, alarmVo.alarmExceedYear, alarmVo.alarmWaterMeterFault,
-					alarmVo.alarmLoss, alarmVo.alarmWaterMeterBreak, alarmVo.alarmEleMeterFault, alarmVo.alarm0MoneyRemain,
-					alarmVo.alarmInnerDoor, alarmVo.alarmOuterDoor, alarmVo.alarmEleMiss, alarmVo.alarmEleExceed,
-					alarmVo.alarmEleLowVolt, alarmVo.alarmBatteryVolt, alarmVo.alarmValve);
-		}
-		if(stateVo != null){
-			this.valveState = stateVo.valveState;
-			this.stateIcEnable = stateVo.stateIcEnable;
-		}
+		values(dV1.dt, rtuDt, alarmVo, stateVo);
 	}
 
 	/**
@@ -79,7 +68,13 @@ abstract class RmAlarmState {
 	 */
 	public void valueFrom(DataV2 dV2, String rtuDt, com.dy.common.mw.protocol.p206V2.upVos.DataAlarmVo alarmVo,
 			com.dy.common.mw.protocol.p206V2.upVos.DataStateVo stateVo) throws Exception {
-		this.dt = RmDt.dt(dV2.dt);
+		values(dV2.dt, rtuDt, alarmVo, stateVo);
+	}
+
+	//V2的报警、状态类继承V1的
+	private void values(String dt, String rtuDt, com.dy.common.mw.protocol.p206V1.upVos.DataAlarmVo alarmVo,
+			com.dy.common.mw.protocol.p206V1.upVos.DataStateVo stateVo) throws Exception {
+		this.dt = RmDt.dt(dt);
 		this.rtuDt = RmDt.dt(rtuDt);
 		if(alarmVo != null){
 			alarms(alarmVo.alarmRemainWater, alarmVo.alarm0WaterRemain, alarmVo.alarmExceedYear, alarmVo.alarmWaterMeterFault,

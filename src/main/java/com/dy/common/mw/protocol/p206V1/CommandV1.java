@@ -1,12 +1,15 @@
 package com.dy.common.mw.protocol.p206V1;
 
 import com.dy.common.mw.protocol.Command;
+import com.dy.common.mw.protocol.MidResultToRtu;
 import com.dy.common.softUpgrade.Com1601Vo;
+import com.dy.common.util.ByteUtil;
 
 import java.util.Map;
+import java.util.function.Function;
 
 /**
- * p206V1 下行命令构造（p206V2共用，只是协议号不同）。数据为功能码/子码之后、CS之前，多字节数值高位在前：
+ * p206V1 下行命令构造（p206V2、p206V202404共用，只是协议号及所支持的命令不同）。数据为功能码/子码之后、CS之前，多字节数值高位在前：
  * 91清空、93远程关阀、97查询阀门状态、98查询实时水量、1600召测码表、1603升级包CRC校验：无数据；
  * 92远程开阀：虚拟卡编号8（无符号二进制，参数icCardNo，缺省为0）；
  * 1601擦除软件存储区：存放地址4+覆盖起始地址4+有效字节数4+CRC16 2；1602下发升级包：RAM地址4+升级数据（1~512字节）。
@@ -32,21 +35,36 @@ public class CommandV1 {
 	}
 
 	/**
-	 * 构造下行帧，不支持的命令或参数错误时抛出异常（异常信息为原因）
+	 * 构造下行帧及其中间结果，不支持的命令或参数错误时抛出异常（异常信息为原因）
+	 * @param pName 协议名
 	 * @param nibble 协议号
+	 * @param names 本协议的命令名称，不支持的命令为null
 	 */
-	public static byte[] create(Command com, int nibble) throws Exception {
-		if (com.code == null || name(com.code) == null) {
+	public static MidResultToRtu toRtu(Boolean isLowPower, Command com, String pName, int nibble, Function<String, String> names) throws Exception {
+		String codeName = com.code == null ? null : names.apply(com.code);
+		if (codeName == null) {
 			throw new Exception("不支持的命令" + com.code);
 		}
 		byte[] addr = FrameV1.fromHex(com.rtuAddr, 5);
-		return switch (com.code) {
+		byte[] buf = switch (com.code) {
 			case "92" -> FrameV1.buildDown(nibble, addr, 0x92, null, data92(com.param));
 			case "1600", "1603" -> FrameV1.buildDown(nibble, addr, 0x16, Integer.parseInt(com.code.substring(2)), new byte[0]);
 			case "1601" -> FrameV1.buildDown(nibble, addr, 0x16, 1, data1601(com.param));
 			case "1602" -> FrameV1.buildDown(nibble, addr, 0x16, 2, data1602(com.param, com.attachment));
 			default -> FrameV1.buildDown(nibble, addr, Integer.parseInt(com.code, 16), null, new byte[0]);
 		};
+		MidResultToRtu r = new MidResultToRtu();
+		r.protocolName = pName;
+		r.rtuAddr = com.rtuAddr;
+		r.commandId = com.id;
+		r.rtuResultSendWebUrl = com.rtuResultSendWebUrl;
+		r.downCode = com.code;
+		r.downCodeName = codeName;
+		r.downBuffer = buf;
+		r.downBufHex = ByteUtil.bytes2Hex(buf, true);
+		r.hasResponse = !com.code.startsWith("16");//升级命令的应答为960X，不与命令匹配
+		r.isCachForOffLine = isLowPower != null && isLowPower;
+		return r;
 	}
 
 	//92：虚拟卡编号8

@@ -107,12 +107,20 @@ public class DriverV1 extends Driver {
 		}
 		boolean report = ParseV1.isReport(f.code);
 		callback.callback(rtuAddrAtHead, f.code, codeName, upHex, report, false, f.rtuAddr);
+		return new MidResult[]{fromRtu(name, pVersion(), f, upHex, report, subData(DateTime.yyyy_MM_dd_HH_mm_ss(), vo))};
+	}
+
+	/**
+	 * 上行数据的中间结果（p206V202404共用）
+	 * @param subData Data.subData
+	 */
+	public static MidResultFromRtu fromRtu(String name, Short version, FrameV1 f, String upHex, boolean report, Object subData) {
 		Data d = new Data();
 		d.rtuAddr = f.rtuAddr;
 		d.protocol = name;
-		d.protocolVer = pVersion();
+		d.protocolVer = version;
 		d.code = f.code;
-		d.subData = subData(DateTime.yyyy_MM_dd_HH_mm_ss(), vo);
+		d.subData = subData;
 		MidResultFromRtu r = new MidResultFromRtu();
 		r.protocolName = name;
 		r.rtuAddr = f.rtuAddr;
@@ -120,25 +128,13 @@ public class DriverV1 extends Driver {
 		r.upHex = upHex;
 		r.reportOrResponse_trueOrFalse = report;
 		r.data = d;
-		return new MidResult[]{r};
+		return r;
 	}
 
 	@Override
 	public MidResult[] createCommand(Boolean isLowPower, Command command) throws Exception {
 		try {
-			byte[] buf = CommandV1.create(command, nibble());
-			MidResultToRtu r = new MidResultToRtu();
-			r.protocolName = pName();
-			r.rtuAddr = command.rtuAddr;
-			r.commandId = command.id;
-			r.rtuResultSendWebUrl = command.rtuResultSendWebUrl;
-			r.downCode = command.code;
-			r.downCodeName = CommandV1.name(command.code);
-			r.downBuffer = buf;
-			r.downBufHex = ByteUtil.bytes2Hex(buf, true);
-			r.hasResponse = !command.code.startsWith("16");//升级命令的应答为960X，不与命令匹配
-			r.isCachForOffLine = isLowPower != null && isLowPower;
-			return new MidResult[]{r};
+			return new MidResult[]{CommandV1.toRtu(isLowPower, command, pName(), nibble(), CommandV1::name)};
 		} catch (Exception e) {
 			MidResultError me = new MidResultError();
 			me.protocolName = pName();

@@ -1,10 +1,10 @@
 package com.dy.common.mw.protocol.p206V1;
 
 /**
- * p206V1 帧结构（p206V2共用，只是协议号不同）：
+ * p206V1 帧结构（p206V2、p206V202404共用，只是协议号不同）：
  * 68H | L(2字节，高位在前，C至数据末的字节数) | 68H | C | A(5字节) | AFN | [子码] | 数据 | CS | 16H
- * C：bit7方向（1上行，0下行），低4位协议号（V1为1，V2为2）；A：RTU地址，10位大写十六进制；CS：C至数据末各字节算术和模256。
- * 功能码：AFN的2位十六进制；AFN 16、96带1字节子码，记为“1601”“9603”等。
+ * C：bit7方向（1上行，0下行），低4位协议号（V1为1，V2为2，V202404为3）；A：RTU地址，10位大写十六进制；CS：C至数据末各字节算术和模256。
+ * 功能码：AFN的2位十六进制；AFN 16、96带1字节子码，记为“1601”“9603”等；协议另有的带子码AFN记为“80_5B”等。
  */
 public class FrameV1 {
 	static final byte HEAD = 0x68;
@@ -51,8 +51,9 @@ public class FrameV1 {
 
 	/**
 	 * 检查一整个上行帧并读出地址、功能码及数据范围，出错时error非空
+	 * @param subAfns 协议另有的带子码AFN（功能码记为“80_5B”等）
 	 */
-	public static FrameV1 parseUp(byte[] bs, int nibble) {
+	public static FrameV1 parseUp(byte[] bs, int nibble, int... subAfns) {
 		FrameV1 f = new FrameV1();
 		if (bs.length >= 10) {
 			f.rtuAddr = hex(bs, 5, 5);
@@ -62,10 +63,14 @@ public class FrameV1 {
 			int afn = bs[10] & 0xFF;
 			f.code = hex(bs, 10, 1);
 			f.dataStart = 11;
-			boolean sub = afn == 0x16 || afn == 0x96;
+			boolean under = false;
+			for (int a : subAfns) {
+				under |= a == afn;
+			}
+			boolean sub = under || afn == 0x16 || afn == 0x96;
 			noSub = sub && bs.length < 14;//子码须在CS之前
 			if (sub && !noSub) {
-				f.code += hex(bs, 11, 1);
+				f.code += (under ? "_" : "") + hex(bs, 11, 1);
 				f.dataStart = 12;
 			}
 		}

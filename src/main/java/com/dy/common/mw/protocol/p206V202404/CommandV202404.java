@@ -1,12 +1,9 @@
 package com.dy.common.mw.protocol.p206V202404;
 
-import com.dy.common.mw.protocol.Command;
-import com.dy.common.softUpgrade.Com1601Vo;
-
-import java.util.Map;
+import com.dy.common.mw.protocol.p206V1.CommandV1;
 
 /**
- * p206V202404 下行命令构造（数据为功能码/子码之后、CS之前，多字节数值高位在前）
+ * p206V202404 所支持的下行命令（帧由CommandV1构造，协议号3）：99清空命令，无数据；1600~1603升级命令，同p206V1
  */
 public class CommandV202404 {
 
@@ -14,74 +11,6 @@ public class CommandV202404 {
 	 * 命令名称，不支持的命令返回null
 	 */
 	public static String name(String code) {
-		return switch (code) {
-			case "99" -> "清空命令";
-			case "1600" -> "召测软件存储区码表";
-			case "1601" -> "擦除软件存储区";
-			case "1602" -> "下发升级包";
-			case "1603" -> "下发升级包CRC校验";
-			default -> null;
-		};
-	}
-
-	/**
-	 * 构造下行帧，不支持的命令或参数错误时抛出异常（异常信息为原因）
-	 */
-	public static byte[] create(Command com) throws Exception {
-		if (com.code == null || name(com.code) == null) {
-			throw new Exception("不支持的命令" + com.code);
-		}
-		byte[] addr = FrameV202404.fromHex(com.rtuAddr, 5);
-		return switch (com.code) {
-			case "99" -> FrameV202404.buildDown(addr, 0x99, null, new byte[0]);//无数据
-			case "1600", "1603" -> FrameV202404.buildDown(addr, 0x16, Integer.parseInt(com.code.substring(2)), new byte[0]);//无数据
-			case "1601" -> FrameV202404.buildDown(addr, 0x16, 1, data1601(com.param));
-			default -> FrameV202404.buildDown(addr, 0x16, 2, data1602(com.param, com.attachment));
-		};
-	}
-
-	//1601：存放地址4+覆盖起始地址4+有效字节数4+CRC16 2
-	private static byte[] data1601(Object param) throws Exception {
-		Com1601Vo vo;
-		if (param instanceof Com1601Vo) {
-			vo = (Com1601Vo) param;
-		} else if (param instanceof Map<?, ?> m) {
-			vo = new Com1601Vo();
-			vo.softStoreAddr = m.get("softStoreAddr") == null ? null : m.get("softStoreAddr").toString();
-			vo.softStartAddr = m.get("softStartAddr") == null ? null : m.get("softStartAddr").toString();
-			vo.totalByte = m.get("totalByte") instanceof Number n ? n.intValue() : null;
-			vo.softCrc = m.get("softCrc") instanceof Number n ? n.intValue() : null;
-		} else {
-			throw new Exception("1601命令参数应为Com1601Vo");
-		}
-		if (vo.totalByte == null || vo.totalByte < 0 || vo.softCrc == null || vo.softCrc < 0 || vo.softCrc > 0xFFFF) {
-			throw new Exception("1601命令参数有效字节数或CRC错误");
-		}
-		byte[] bs = new byte[14];
-		System.arraycopy(FrameV202404.fromHex(vo.softStoreAddr, 4), 0, bs, 0, 4);
-		System.arraycopy(FrameV202404.fromHex(vo.softStartAddr, 4), 0, bs, 4, 4);
-		put(bs, 8, 4, vo.totalByte);
-		put(bs, 12, 2, vo.softCrc);
-		return bs;
-	}
-
-	//1602：RAM地址4+升级数据（不超过512字节）
-	private static byte[] data1602(Object param, Object attachment) throws Exception {
-		if (!(param instanceof Number n) || n.longValue() < 0) {
-			throw new Exception("1602命令参数应为RAM地址");
-		}
-		if (!(attachment instanceof byte[] d) || d.length == 0 || d.length > 512) {
-			throw new Exception("1602命令升级数据应为1~512字节");
-		}
-		byte[] bs = new byte[4 + d.length];
-		put(bs, 0, 4, n.longValue());
-		System.arraycopy(d, 0, bs, 4, d.length);
-		return bs;
-	}
-
-	private static void put(byte[] bs, int from, int n, long v) {
-		for (int i = n - 1; i >= 0; i--, v >>= 8) {
-			bs[from + i] = (byte) v;
-		}
+		return code.equals("99") ? "清空命令" : code.startsWith("16") ? CommandV1.name(code) : null;
 	}
 }

@@ -1,6 +1,9 @@
 package com.dy.common.mw.protocol.p206V202404;
 
 import com.dy.common.mw.protocol.*;
+import com.dy.common.mw.protocol.p206V1.CommandV1;
+import com.dy.common.mw.protocol.p206V1.DriverV1;
+import com.dy.common.mw.protocol.p206V1.FrameV1;
 import com.dy.common.mw.protocol.p206V202404.upVos.AlarmVo;
 import com.dy.common.mw.protocol.p206V202404.upVos.DataCd84Vo;
 import com.dy.common.mw.protocol.p206V202404.upVos.DataCd85Vo;
@@ -12,17 +15,20 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * p206V202404 协议驱动（帧结构见FrameV202404，上行数据见ParseV202404，下行命令见CommandV202404），无状态
+ * p206V202404 协议驱动，无状态：帧结构同p206V1（见FrameV1），协议号3，AFN 80、93另带1字节子码（记为“80_5B”“93_A3”）；
+ * 上行数据见ParseV202404；下行命令帧同p206V1（见CommandV1），所支持的命令见CommandV202404
  */
 public class DriverV202404 extends Driver {
 	private static final Logger log = LogManager.getLogger(DriverV202404.class.getName());
 
 	public static final String name = "p206V202404";
 	public static final Short version = 2404;
+	static final int NIBBLE = 3;//协议号
+	static final int[] SUB_AFNS = {0x80, 0x93};//另带子码的功能码
 
 	@Override
 	public int frameLength(byte[] bs) {
-		return FrameV202404.frameLength(bs);
+		return FrameV1.frameLength(bs, NIBBLE);
 	}
 
 	@Override
@@ -30,7 +36,7 @@ public class DriverV202404 extends Driver {
 		if (upHex == null) {
 			upHex = ByteUtil.bytes2Hex(upBuf, true);
 		}
-		FrameV202404 f = FrameV202404.parseUp(upBuf);
+		FrameV1 f = FrameV1.parseUp(upBuf, NIBBLE, SUB_AFNS);
 		String err = f.error;
 		Object vo = null;
 		if (err == null) {
@@ -61,20 +67,7 @@ public class DriverV202404 extends Driver {
 		DataV202404 dV = new DataV202404();
 		dV.dt = DateTime.yyyy_MM_dd_HH_mm_ss();
 		dV.subData = vo;
-		Data d = new Data();
-		d.rtuAddr = f.rtuAddr;
-		d.protocol = name;
-		d.protocolVer = version;
-		d.code = f.code;
-		d.subData = dV;
-		MidResultFromRtu r = new MidResultFromRtu();
-		r.protocolName = name;
-		r.rtuAddr = f.rtuAddr;
-		r.upCode = f.code;
-		r.upHex = upHex;
-		r.reportOrResponse_trueOrFalse = report;
-		r.data = d;
-		return new MidResult[]{r};
+		return new MidResult[]{DriverV1.fromRtu(name, version, f, upHex, report, dV)};
 	}
 
 	//开阀报为开，关阀报为关，其他带报警状态的数据取阀门（水泵）状态
@@ -95,19 +88,7 @@ public class DriverV202404 extends Driver {
 	@Override
 	public MidResult[] createCommand(Boolean isLowPower, Command command) throws Exception {
 		try {
-			byte[] buf = CommandV202404.create(command);
-			MidResultToRtu r = new MidResultToRtu();
-			r.protocolName = name;
-			r.rtuAddr = command.rtuAddr;
-			r.commandId = command.id;
-			r.rtuResultSendWebUrl = command.rtuResultSendWebUrl;
-			r.downCode = command.code;
-			r.downCodeName = CommandV202404.name(command.code);
-			r.downBuffer = buf;
-			r.downBufHex = ByteUtil.bytes2Hex(buf, true);
-			r.hasResponse = command.code.equals("99");//升级命令的应答为960X，不与命令匹配
-			r.isCachForOffLine = isLowPower != null && isLowPower;
-			return new MidResult[]{r};
+			return new MidResult[]{CommandV1.toRtu(isLowPower, command, name, NIBBLE, CommandV202404::name)};
 		} catch (Exception e) {
 			MidResultError me = new MidResultError();
 			me.protocolName = name;

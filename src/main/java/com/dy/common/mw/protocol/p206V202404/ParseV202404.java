@@ -1,6 +1,7 @@
 package com.dy.common.mw.protocol.p206V202404;
 
 import com.dy.common.mw.protocol.UpComResVo;
+import com.dy.common.mw.protocol.p206V1.FrameV1;
 import com.dy.common.mw.protocol.p206V202404.upVos.*;
 import com.dy.common.util.DateTime;
 
@@ -179,7 +180,7 @@ public class ParseV202404 {
 	private String cardAddr() throws Exception {
 		need(4);
 		p += 4;
-		return FrameV202404.hex(bs, p - 4, 4);
+		return FrameV1.hex(bs, p - 4, 4);
 	}
 
 	private String cardNo() throws Exception {

@@ -26,7 +26,7 @@ public class DataAlarmVo {
 			"用电低压报警", "电池欠压报警", "阀门报警"};
 	private static final int lossIndex = 4;
 
-	private Byte[] vals() {
+	protected Byte[] vals() {
 		return new Byte[]{alarmRemainWater, alarm0WaterRemain, alarmExceedYear, alarmWaterMeterFault, alarmLoss,
 				alarmWaterMeterBreak, alarmEleMeterFault, alarm0MoneyRemain, alarmInnerDoor, alarmOuterDoor,
 				alarmEleMiss, alarmEleExceed, alarmEleLowVolt, alarmBatteryVolt, alarmValve};

@@ -1,11 +1,9 @@
 package com.dy.common.mw.protocol.p206V2.upVos;
 
 /**
- * 状态数据
+ * 状态数据，同p206V1，另有to1010()
  */
-public class DataStateVo {
-	public Byte valveState;//阀门状态：1开，0关
-	public Byte stateIcEnable;//IC卡功能：1有效，0无效
+public class DataStateVo extends com.dy.common.mw.protocol.p206V1.upVos.DataStateVo {
 
 	/** 各状态依次以1或0表示的字符串 */
 	public String to1010() {
