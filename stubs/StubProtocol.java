@@ -1,9 +1,9 @@
-import java.util.Map;
-
-/**
+/*
  * 替身（RTU设备替身用）：一种206系列协议的用户数据编码，由 RtuStub 调用。
  * 帧头、地址、校验与帧尾由 RtuStub 统一组装，本接口只管功能码之后的数据。
  */
+import java.util.Map;
+
 public interface StubProtocol {
 
 	/** 控制域低4位的协议号：1=p206V1，2=p206V2，3=p206V202404 */
