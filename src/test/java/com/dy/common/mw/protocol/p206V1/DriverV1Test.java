@@ -2,15 +2,10 @@ package com.dy.common.mw.protocol.p206V1;
 
 import com.dy.common.mw.protocol.*;
 import com.dy.common.mw.protocol.p206V1.upVos.*;
-import com.dy.common.mw.protocol.rtuState.ValveStateInfo;
 import com.dy.common.softUpgrade.Com1601Vo;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -19,38 +14,13 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * p206V1驱动：报警状态位、开关阀报、应答、升级应答、断帧与校验、上线、命令帧
  */
-class DriverV1Test {
+class DriverV1Test extends DriverTestSupport {
 
-	static final List<Boolean> valves = new ArrayList<>();
-	final List<Object[]> calls = new ArrayList<>();
-	final DriverParserDataCallback cb = (head, code, codeName, upHex, report, fail, addr, objs) ->
-			calls.add(new Object[]{code, codeName, report, fail, addr, objs.length > 0 ? objs[0] : null});
 	final DriverV1 dri = new DriverV1();
 
-	@BeforeAll
-	static void adapter() {
-		ProtocolUnit.adapter = new ProtocolUnitAdapter() {
-			public ProtocolConfigVo getConfig() { return new ProtocolConfigVo(); }
-			public Notify getSingleRtuInfoNotify(String p) {
-				return (a, n, v, infos) -> valves.add(((ValveStateInfo) infos[0]).openTrueCloseFalse);
-			}
-			public MidResultAction getSingleActionToRtu(String p) { return r -> {}; }
-			public MidResultAction getSingleActionFromRtu(String p) { return r -> {}; }
-			public MidResultAction getSingleActionError(String p) { return r -> {}; }
-		};
-	}
-
-	@BeforeEach
-	void clear() {
-		valves.clear();
-	}
-
-	static byte[] hex(String s) {
-		return HexFormat.of().parseHex(s.replace(" ", ""));
-	}
-
-	MidResult[] parse(String s) throws Exception {
-		return dri.parseData(false, "0102030405", hex(s), null, cb);
+	@Override
+	protected Driver driver() {
+		return dri;
 	}
 
 	static Object vo(MidResult r) {

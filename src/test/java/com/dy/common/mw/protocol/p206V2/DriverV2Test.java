@@ -2,13 +2,9 @@ package com.dy.common.mw.protocol.p206V2;
 
 import com.dy.common.mw.protocol.*;
 import com.dy.common.mw.protocol.p206V2.upVos.*;
-import com.dy.common.mw.protocol.rtuState.ValveStateInfo;
 import com.dy.common.softUpgrade.Com1601Vo;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
-import java.util.HexFormat;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -16,33 +12,13 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * p206V2驱动与p206V1的不同：协议号2、02带报警状态、C0带累计水量、VO类型、命令帧控制域
  */
-class DriverV2Test {
+class DriverV2Test extends DriverTestSupport {
 
-	static final List<Boolean> valves = new ArrayList<>();
-	final List<Object[]> calls = new ArrayList<>();
-	final DriverParserDataCallback cb = (head, code, codeName, upHex, report, fail, addr, objs) ->
-			calls.add(new Object[]{code, report, fail, objs.length > 0 ? objs[0] : null});
 	final DriverV2 dri = new DriverV2();
 
-	@BeforeAll
-	static void adapter() {
-		ProtocolUnit.adapter = new ProtocolUnitAdapter() {
-			public ProtocolConfigVo getConfig() { return new ProtocolConfigVo(); }
-			public Notify getSingleRtuInfoNotify(String p) {
-				return (a, n, v, infos) -> valves.add(((ValveStateInfo) infos[0]).openTrueCloseFalse);
-			}
-			public MidResultAction getSingleActionToRtu(String p) { return r -> {}; }
-			public MidResultAction getSingleActionFromRtu(String p) { return r -> {}; }
-			public MidResultAction getSingleActionError(String p) { return r -> {}; }
-		};
-	}
-
-	static byte[] hex(String s) {
-		return HexFormat.of().parseHex(s.replace(" ", ""));
-	}
-
-	MidResult[] parse(String s) throws Exception {
-		return dri.parseData(false, "0102030405", hex(s), null, cb);
+	@Override
+	protected Driver driver() {
+		return dri;
 	}
 
 	static Object vo(MidResult r) {
@@ -78,7 +54,7 @@ class DriverV2Test {
 				"68 00 07 68 81 01 02 03 04 05 02 92 16"}) {
 			calls.clear();
 			assertInstanceOf(MidResultError.class, parse(s)[0], s);
-			assertEquals(true, calls.get(0)[2]);
+			assertEquals(true, calls.get(0)[3]);
 		}
 		assertEquals(-1, dri.frameLength(hex("68 00 07 68 81 01 02 03 04 05 02 92 16")));
 		assertEquals(13, dri.frameLength(hex("68 00 07 68 82 01 02 03 04 05 02 93 16")));
@@ -104,6 +80,6 @@ class DriverV2Test {
 
 		calls.clear();
 		assertEquals(0, parse("68 00 08 68 82 01 02 03 04 05 96 01 28 16").length);
-		assertInstanceOf(DataCd960XVo.class, calls.get(0)[3]);
+		assertInstanceOf(DataCd960XVo.class, calls.get(0)[5]);
 	}
 }

@@ -5,15 +5,10 @@ import com.dy.common.mw.protocol.p206V202404.upVos.DataCd80_5BVo;
 import com.dy.common.mw.protocol.p206V202404.upVos.DataCd81Vo;
 import com.dy.common.mw.protocol.p206V202404.upVos.DataCd93_A3Vo;
 import com.dy.common.mw.protocol.p206V202404.upVos.DataCd960XVo;
-import com.dy.common.mw.protocol.rtuState.ValveStateInfo;
 import com.dy.common.softUpgrade.Com1601Vo;
 import com.dy.common.util.ByteUtil;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
-import java.util.HexFormat;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -21,38 +16,13 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * p206V202404驱动：带子码的功能码（80_5B、93_A3、960X）、2字节报警状态位、8A上线、断帧与校验、命令帧
  */
-class DriverV202404Test {
+class DriverV202404Test extends DriverTestSupport {
 
-	static final List<Boolean> valves = new ArrayList<>();
-	final List<Object[]> calls = new ArrayList<>();
-	final DriverParserDataCallback cb = (head, code, codeName, upHex, report, fail, addr, objs) ->
-			calls.add(new Object[]{code, codeName, report, fail, addr, objs.length > 0 ? objs[0] : null});
 	final DriverV202404 dri = new DriverV202404();
 
-	@BeforeAll
-	static void adapter() {
-		ProtocolUnit.adapter = new ProtocolUnitAdapter() {
-			public ProtocolConfigVo getConfig() { return new ProtocolConfigVo(); }
-			public Notify getSingleRtuInfoNotify(String p) {
-				return (a, n, v, infos) -> valves.add(((ValveStateInfo) infos[0]).openTrueCloseFalse);
-			}
-			public MidResultAction getSingleActionToRtu(String p) { return r -> {}; }
-			public MidResultAction getSingleActionFromRtu(String p) { return r -> {}; }
-			public MidResultAction getSingleActionError(String p) { return r -> {}; }
-		};
-	}
-
-	@BeforeEach
-	void clear() {
-		valves.clear();
-	}
-
-	static byte[] hex(String s) {
-		return HexFormat.of().parseHex(s.replace(" ", ""));
-	}
-
-	MidResult[] parse(String s) throws Exception {
-		return dri.parseData(false, "0102030405", hex(s), null, cb);
+	@Override
+	protected Driver driver() {
+		return dri;
 	}
 
 	@Test
