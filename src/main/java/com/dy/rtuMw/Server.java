@@ -76,8 +76,8 @@ public class Server {
 	}
 	
 	/**
-	 * Returns false only if config loading, the showStartInfo read or banner output throws.
-	 * startUnits catches and prints its own exceptions, so a failed unit still leaves this true.
+	 * Returns false if config loading, the showStartInfo read, a unit's start or banner output
+	 * throws; the exception is printed and no banner is shown.
 	 */
 	private boolean doStartServer(){
 		boolean running=false;
@@ -134,9 +134,9 @@ public class Server {
 	/**
 	 * Units start in this order: protocol, support, resource, msCenter, upgrade, rtuData, core,
 	 * and TCP last, so connections are accepted only after core and its tasks run. The first
-	 * exception skips all later units; units already started stay in the list.
+	 * exception skips all later units and is passed on; units already started stay in the list.
 	 */
-	private void startUnits(){
+	private void startUnits() throws Exception{
 		try{
 			//dy.base
 			ServerProperties.orgTag=conf.getSetAttrTxt(doc, "config.base", "orgTag", null, false, null);
@@ -376,7 +376,7 @@ public class Server {
 				units.add(tcpUnit);
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -2,15 +2,23 @@ package com.dy.rtuMw;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.DefaultResourceLoader;
 
 import com.dy.common.mw.protocol.ProtocolCache;
 import com.dy.rtuMw.server.ServerProperties;
@@ -56,6 +64,24 @@ public class MwServerTest {
 		assertEquals("DY", ServerProperties.orgTag);
 		assertEquals(3, ProtocolCache.driverCount());
 		assertTrue(tcpAccepts());
+	}
+
+	//配置错误（机构tag为空）：启动失败，不显示启动成功的横幅
+	@Test
+	void configErrorFailsStartWithoutBanner(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("config.xml"), "<config><server showStartInfo='false'/><base orgTag=' '/></config>");
+		Server sv = new Server();
+		sv.resourceLoader = new DefaultResourceLoader(new URLClassLoader(new URL[] {dir.toUri().toURL()}, null));
+		PrintStream out = System.out;
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bo, true));
+		try {
+			sv.startServer();
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(bo.toString().contains("RtuMw 1.0.00"), bo.toString());
+		assertEquals("DY", ServerProperties.orgTag);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import com.dy.rtuMw.server.forTcp.TcpSessionCache;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * p206V1的各项工作（完整程序）：上线与离线、流浪控制器、无上行断开、只处理部分RTU、低功耗命令缓存、各上报入库、远程命令，
+ * p206V1的各项工作（完整程序）：上线与离线、流浪控制器、无上行断开、只处理部分RTU、低功耗命令缓存、各上报入库、关阀报的补记、远程命令，
  * 及TCP流中的断帧与坏帧。RTU地址11000000xx，取水口、农户、命令id 1100~1199，卡号1100001~1100999
  */
 public class P206V1JobsTest extends RtuJobsTestBase {
@@ -198,6 +198,51 @@ public class P206V1JobsTest extends RtuJobsTestBase {
 		}
 		assertEquals(Map.of("client_id", 1120L, "ic_card_no", "1100002", "remain_money", 40.0, "total_amount", 103.0),
 				row("SELECT client_id,ic_card_no,remain_money,total_amount FROM rm_work_report_history WHERE intake_id=1120"));
+	}
+
+	//83关阀：所报开阀不是最后记录中的开阀时，最后记录也存入关阀，重发的不再入库；收到更晚、关阀时间在前一天的，补记入前一天的农户日用水量
+	@Test
+	void closeReportsFillLastRowAndBackfillEarlierDay() throws Exception {
+		String a = "1100000050", card = "110000AA" + String.format("%016X", 1100051), oc = "SELECT COUNT(*) FROM rm_open_close_valve_history WHERE intake_id=1150";
+		intake(1150, a);
+		client(1150, "110000AA", 1100051, 1100052, 1150);
+		String close = "83 00" + card + t(3) + t(4) + n(1) + n(2) + "000A" + n(101) + n(88) + t(4);
+		try (RtuTestClient c = new RtuTestClient()) {
+			step(c, 0x81, a, "83 01" + card + t(1) + n(90) + n(100) + t(1), oc, 1);
+			step(c, 0x81, a, close, oc, 2);
+			assertEquals(Map.of("close_dt", dt(4), "cl_this_amount", 1.0), row("SELECT close_dt,cl_this_amount FROM rm_open_close_valve_last WHERE intake_id=1150"));
+			c.send(0x81, a, close);
+			Thread.sleep(1000);
+			assertEquals(2, count(oc));
+			java.sql.Date yesterday = java.sql.Date.valueOf(base.toLocalDate().minusDays(1));
+			step(c, 0x81, a, "83 00" + card + t(-86400) + t(-86340) + n(3) + n(6) + "000A" + n(104) + n(82) + t(6),
+					"SELECT COUNT(*) FROM rm_client_amount_day WHERE client_id=1150 AND dt=?", 1, yesterday);
+			assertEquals(Map.of("amount", 3.0, "money", 6.0), row("SELECT amount,money FROM rm_client_amount_day WHERE client_id=1150 AND dt=?", yesterday));
+		}
+		assertEquals(Map.of("amount", 1.0, "money", 2.0), row("SELECT amount,money FROM rm_client_amount_day_last WHERE client_id=1150"));
+	}
+
+	//同一RTU两条同功能码的命令：两个应答连续到达时各自匹配，不都记到先答复的命令上
+	@Test
+	void sameCodeCommandsEachGetTheirReply() throws Exception {
+		String a = "1100000060";
+		intake(1160, a);
+		db.update("INSERT INTO rm_command_history(id) VALUES (1161),(1162)");
+		try (RtuTestClient c = new RtuTestClient()) {
+			c.send(0x81, a, "02");
+			assertTrue(await(() -> connected(a)));
+			assertEquals(Boolean.TRUE, command("1161", "97", a, "").get("success"));
+			assertEquals(down(0x01, a, "97"), c.readFrame(3000));
+			assertEquals(Boolean.TRUE, command("1162", "97", a, "").get("success"));
+			assertEquals(down(0x01, a, "97"), c.readFrame(6000));
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			o.writeBytes(RtuTestClient.frame(0x81, a, "97 02"));
+			o.writeBytes(RtuTestClient.frame(0x81, a, "97 03"));
+			c.write(o.toByteArray());
+			assertTrue(await(() -> count("SELECT COUNT(*) FROM rm_command_history WHERE result_time IS NOT NULL AND id IN (1161,1162)") == 2));
+		}
+		assertEquals(List.of("命令97（查询阀门状态）执行成功：阀门关，IC卡功能有效", "命令97（查询阀门状态）执行成功：阀门开，IC卡功能有效"),
+				db.queryForList("SELECT result_text FROM rm_command_history WHERE id IN (1161,1162) ORDER BY id", String.class));
 	}
 
 	//命令92/93/97/98：下发帧、应答匹配、结果发给web平台并写入命令日志；未上线、离线的RTU得到错误应答

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * p206V202404的各项工作（完整程序）：上线与流浪控制器（8A、02每个RTU只处理一次）、报警状态与虚拟卡、工作报、定时报、开关阀报。
+ * p206V202404的各项工作（完整程序）：上线与流浪控制器（8A、02每个RTU只处理一次）、报警状态与虚拟卡、工作报、定时报、开关阀报（含开阀不匹配的关阀）。
  * RTU地址33000000xx，取水口、农户id 2300~2399
  */
 public class P206V202404JobsTest extends RtuJobsTestBase {
@@ -84,5 +84,23 @@ public class P206V202404JobsTest extends RtuJobsTestBase {
 		assertEquals(List.of(2301L, "2300001", dt(2), dt(5), dt(2), 1.5, 5), List.copyOf(oc.values()));
 		assertEquals(1, count("SELECT COUNT(*) FROM rm_open_close_valve_history WHERE intake_id=2301"));
 		assertEquals(dt(2), row("SELECT rtu_dt FROM rm_alarm_state_last WHERE intake_id=2301").get("rtu_dt"));
+	}
+
+	//85关阀所报开阀时间比最后的84开阀新：最后记录也存入关阀，重发的不再入库
+	@Test
+	void closeAfterOtherOpenFillsLastRowOnce() throws Exception {
+		reset(2300, 2399, "33000000__");
+		intake(2303, "3300000003");
+		client(2303, "A1B2C3D7", 2300003, 2300004, 2303);
+		String a = "3300000003", card = "A1B2C3D7" + "0000000002300003", oc = "SELECT COUNT(*) FROM rm_open_close_valve_history WHERE intake_id=2303";
+		String close = "85" + t(3) + t(5) + card + n(1.5) + "0005";
+		try (RtuTestClient c = new RtuTestClient()) {
+			step(c, 0x83, a, "84" + t(1) + card + "0100", oc, 1);
+			step(c, 0x83, a, close, oc, 2);
+			assertEquals(Map.of("close_dt", dt(5), "cl_open_dt", dt(3)), row("SELECT close_dt,cl_open_dt FROM rm_open_close_valve_last WHERE intake_id=2303"));
+			c.send(0x83, a, close);
+			Thread.sleep(1000);
+		}
+		assertEquals(2, count(oc));
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * p206V2的各项工作（完整程序）：上线与流浪控制器、02心跳、各上报入库及取水口日用水量、远程命令。
+ * p206V2的各项工作（完整程序）：上线与流浪控制器、02心跳、各上报入库及取水口日用水量、换日、关阀报、远程命令。
  * RTU地址22000000xx，取水口、农户、命令id 2200~2299
  */
 public class P206V2JobsTest extends RtuJobsTestBase {
@@ -24,10 +24,13 @@ public class P206V2JobsTest extends RtuJobsTestBase {
 	@SuppressWarnings("unchecked")
 	void unknownRtuOnLineGetsTrampRowAndClearCommand() throws Exception {
 		reset(2200, 2299, "22000000__");
+		db.update("DELETE FROM rm_alarm_state_history WHERE rtu_addr='2200000003'");
 		try (RtuTestClient c = new RtuTestClient()) {
 			c.send(0x82, "2200000003", "02 0000 02");
 			assertEquals(down(0x02, "2200000003", "91"), c.readFrame(3000));
 			assertTrue(await(() -> count("SELECT COUNT(*) FROM pr_controller_tramp WHERE rtu_addr='2200000003'") == 1));
+			//02中的报警与状态照样保存（无取水口）
+			assertTrue(await(() -> count("SELECT COUNT(*) FROM rm_alarm_state_history WHERE rtu_addr='2200000003' AND intake_id IS NULL") == 1));
 			assertEquals(Map.of("protocol", "p206V2", "protocol_ver", 2, "org_tag", "DY"),
 					row("SELECT protocol,protocol_ver,org_tag FROM pr_controller_tramp WHERE rtu_addr='2200000003'"));
 			assertEquals("p206V2", inner("LCD0012", "2200000003").get("protocolName"));
@@ -92,6 +95,45 @@ public class P206V2JobsTest extends RtuJobsTestBase {
 		Map<String, Object> cl = row("SELECT amount,money,times FROM rm_client_amount_day WHERE client_id=2201");
 		assertEquals(List.of(2.5, 5.0), List.of(cl.get("amount"), cl.get("money")));
 		assertNull(cl.get("times"));
+	}
+
+	//新的一天（最后记录移到前一天）：换了控制器的取水口日用水量从0起；漏损日以收到时间为准，RTU时钟在另一天也不再另起一天
+	@Test
+	void newDayAfterControllerChangeAndRtuClockDrift() throws Exception {
+		reset(2200, 2299, "22000000__");
+		intake(2205, "2200000005");
+		db.update("INSERT INTO pr_controller(id,rtu_addr,intake_id) VALUES (2206,'2200000006',2205)");
+		String loss = "SELECT COUNT(*) FROM rm_loss_day WHERE intake_id=2205", day = "SELECT COUNT(*) FROM rm_intake_amount_day WHERE intake_id=2205";
+		try (RtuTestClient c = new RtuTestClient(); RtuTestClient c6 = new RtuTestClient()) {
+			step(c, 0x82, "2200000005", "C0" + t(1) + n(1) + n(100) + "0000 02", day, 1);
+			step(c, 0x82, "2200000005", "C0" + t(2) + n(1) + n(104) + "0000 02", "SELECT COUNT(*) FROM rm_intake_amount_day_last WHERE amount=4 AND intake_id=2205", 1);
+			for (String table : new String[] {"rm_loss_day", "rm_loss_day_last", "rm_intake_amount_day", "rm_intake_amount_day_last"}) {
+				db.update("UPDATE " + table + " SET dt=DATE_SUB(dt, INTERVAL 1 DAY) WHERE intake_id=2205");
+			}
+			//换了控制器，其时钟快一天
+			step(c6, 0x82, "2200000006", "C0" + t(86400) + n(2) + n(10) + "0000 02", "SELECT COUNT(*) FROM rm_intake_amount_day_last WHERE total_amount_last=10 AND intake_id=2205", 1);
+			step(c6, 0x82, "2200000006", "C0" + t(86460) + n(3) + n(11) + "0000 02", "SELECT COUNT(*) FROM rm_intake_amount_day_last WHERE total_amount_last=11 AND intake_id=2205", 1);
+		}
+		java.sql.Date today = java.sql.Date.valueOf(java.time.LocalDate.now());
+		assertEquals(List.of(2, 2), List.of(count(loss), count(day)));
+		assertEquals(Map.of("dt", today, "loss_amount", 3.0), row("SELECT dt,loss_amount FROM rm_loss_day_last WHERE intake_id=2205"));
+		assertEquals(1.0, (Double) row("SELECT amount FROM rm_intake_amount_day WHERE intake_id=2205 AND dt=?", today).get("amount"), 1e-9);
+	}
+
+	//关阀报：最后记录有开有关、所指历史行无开阀时间时，照常存入
+	@Test
+	void closeStoredWhenLinkedHistoryHasNoOpenTime() throws Exception {
+		reset(2200, 2299, "22000000__");
+		intake(2208, "2200000008");
+		client(2208, "A1B2C3D8", 2200008, 2200009, 2208);
+		String a = "2200000008", vCard = String.format("00000000%016X", 2200009), oc = "SELECT COUNT(*) FROM rm_open_close_valve_history WHERE intake_id=2208";
+		try (RtuTestClient c = new RtuTestClient()) {
+			step(c, 0x82, a, "83 01" + vCard + t(1) + n(40) + n(100) + t(1), oc, 1);
+			step(c, 0x82, a, "83 00" + vCard + t(1) + t(2) + n(1) + n(2) + "000A" + n(101) + n(38) + t(2), oc + " AND close_dt IS NOT NULL", 1);
+			db.update("UPDATE rm_open_close_valve_history SET open_dt=NULL WHERE intake_id=2208");
+			step(c, 0x82, a, "83 00" + vCard + t(3) + t(4) + n(1) + n(2) + "000A" + n(102) + n(36) + t(4), oc, 2);
+		}
+		assertEquals(dt(4), row("SELECT close_dt FROM rm_open_close_valve_last WHERE intake_id=2208").get("close_dt"));
 	}
 
 	//命令92/93/97/98：下发帧、应答匹配、结果发给web平台并写入命令日志

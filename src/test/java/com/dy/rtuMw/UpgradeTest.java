@@ -176,9 +176,8 @@ public class UpgradeTest {
 		assertEquals(2, overall(last).get("successTotal"));
 		assertEquals(2, stateOf(last, A1));
 		assertEquals(2, stateOf(last, A2));
-		for (int i = 1; i < postAt.size(); i++) {
-			assertTrue(postAt.get(i) - postAt.get(i - 1) >= 200, "interval");
-		}
+		//按通知间隔发送（单次请求的快慢会使相邻两次到达的间隔有出入，故比较平均间隔）
+		assertTrue(postAt.get(postAt.size() - 1) - postAt.get(0) >= (postAt.size() - 1) * 250L, "interval");
 	}
 
 	@Test

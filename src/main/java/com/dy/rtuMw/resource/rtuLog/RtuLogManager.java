@@ -31,7 +31,7 @@ public class RtuLogManager {
     private final static Integer maxNodeAddWorkThread = 500;
     private final static Integer maxWorkThread = 5;
     private final static Object maxWorkThreadSynObj = new Object();
-    private static int workThread = 0;
+    private static volatile int workThread = 0;
 
     //私有构造方法
     private RtuLogManager() {
@@ -62,7 +62,7 @@ public class RtuLogManager {
      * @param logNodeObj Rtu日志节点对象
      * @throws Exception 异常对象
      */
-    public void pushRtuLog(RtuLogNode logNodeObj) throws Exception {
+    public synchronized void pushRtuLog(RtuLogNode logNodeObj) throws Exception {
         logQueue.pushTail(logNodeObj);
         if (workThread <= 0) {
             startWorkThread();
@@ -72,7 +72,7 @@ public class RtuLogManager {
     /**
      * 启动工作线程
      */
-    private void startWorkThread() {
+    private synchronized void startWorkThread() {
         ++workThread;
         try {
             TreadPoolFactory.getThreadPoolShort().putJob(new ThreadPool.Job() {
@@ -99,9 +99,15 @@ public class RtuLogManager {
                         }
                     }
 
-                    --workThread;
-                    if (workThread < 0) {
-                        workThread = 0;
+                    //与推入日志互斥：退出时若又有日志推入而无工作线程，则再启动一个
+                    synchronized (RtuLogManager.this) {
+                        --workThread;
+                        if (workThread < 0) {
+                            workThread = 0;
+                        }
+                        if (workThread <= 0 && logQueue.size() > 0) {
+                            startWorkThread();
+                        }
                     }
                 }
 

@@ -4,6 +4,7 @@ import com.dy.common.mw.protocol.rtuState.RtuStatus;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -16,10 +17,10 @@ public class RtuStatusDealer {
 	private static Logger log = LogManager.getLogger(RtuStatusDealer.class.getName());
 	
 	/**
-	 * Keyed by RTU address. Only someStatus locks this map; the other methods read and write it
-	 * without the lock.
+	 * Keyed by RTU address. A concurrent map, since RTU IO threads write it while it is queried;
+	 * someStatus also locks it to take its batch at once.
 	 */
-	private static Map<String,RtuStatus> map = new HashMap<String,RtuStatus>();
+	private static Map<String,RtuStatus> map = new ConcurrentHashMap<String,RtuStatus>();
 	
 	//获取全部状态信息
 	public static Map<String,RtuStatus> allStatus(){

@@ -95,9 +95,10 @@ public class TcpDownCommandCache {
 			 res = obj.result;
 			 
 			 if(res != null) {
-				 // Matching uses only RTU address and function code. If several such commands are
-				 // pending for one RTU, the one nearest the head is marked.
-				 if(res.rtuAddr.equals(rsFromRtu.rtuAddr) && res.downCode.equals(rsFromRtu.upCode)) {
+				 // Matching uses only RTU address and function code, skipping commands already
+				 // answered. If several such commands are pending for one RTU, the one nearest the
+				 // head is marked.
+				 if(!obj.onceReceivedResult && res.rtuAddr.equals(rsFromRtu.rtuAddr) && res.downCode.equals(rsFromRtu.upCode)) {
 					 obj.onceReceivedResult = true;
 					 return res;
 				 }
@@ -123,7 +124,7 @@ public class TcpDownCommandCache {
 			 res = obj.result;
 			 
 			 if(res != null) {
-				 if(res.rtuAddr.equals(rsFromRtu.rtuAddr) && res.downCode.equals(rsFromRtu.upCode)) {
+				 if(!obj.onceReceivedResult && res.rtuAddr.equals(rsFromRtu.rtuAddr) && res.downCode.equals(rsFromRtu.upCode)) {
 					 obj.onceReceivedResult = true;
 					 return res;
 				 }

@@ -7,15 +7,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.mina.core.session.IoSession;
 
 /**
- * Iteration and updates lock on map. Single-key lookups read it without the lock.
+ * Iteration and updates lock on map. Single-key lookups read the concurrent map without the lock.
  */
 public class TcpSessionCache {
 	
-	private static HashMap<String, TcpSession> map = new HashMap<String, TcpSession>();
+	private static ConcurrentHashMap<String, TcpSession> map = new ConcurrentHashMap<String, TcpSession>();
 	
 	/**
 	 * 返回缓存统计信息

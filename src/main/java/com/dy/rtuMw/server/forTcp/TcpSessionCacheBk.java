@@ -3,19 +3,19 @@ package com.dy.rtuMw.server.forTcp;
 import com.dy.rtuMw.server.ServerProperties;
 
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.mina.core.session.IoSession;
 
 /**
- * Same lookups as TcpSessionCache, backed by a Hashtable whose single calls lock internally
- * instead of explicit synchronized blocks.
+ * Same lookups as TcpSessionCache, backed by a concurrent map whose single calls need no explicit
+ * synchronized blocks and whose iterators tolerate concurrent changes.
  */
 public class TcpSessionCacheBk {
 	
-	private static Hashtable<String, TcpSession> sessionTable = new Hashtable<String, TcpSession>();
+	private static ConcurrentHashMap<String, TcpSession> sessionTable = new ConcurrentHashMap<String, TcpSession>();
 	
 	/**
 	 * 缓存新建立的连接信息
@@ -70,7 +70,7 @@ public class TcpSessionCacheBk {
 	public static HashMap<String, Boolean> allOnLine() {
 		HashMap<String, Boolean> map = new HashMap<String, Boolean>();
 		
-		Iterator<Map.Entry<String, TcpSession>> it = sessionTable.entrySet().iterator();//iterator遍历hashtable，使数据转移到hashmap中
+		Iterator<Map.Entry<String, TcpSession>> it = sessionTable.entrySet().iterator();//iterator遍历sessionTable，使数据转移到hashmap中
 		Map.Entry<String, TcpSession> entry = null;
 		while(it.hasNext()) {
 			entry = it.next();

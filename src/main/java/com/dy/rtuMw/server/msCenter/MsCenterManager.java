@@ -10,10 +10,10 @@ import com.dy.common.util.TimerTaskJob;
 import com.dy.rtuMw.web.webRequest.WebRequestDeal;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -37,7 +37,7 @@ public class MsCenterManager extends TimerTaskJob implements Callback {
 	/**
 	 * Each receiver URL is stored under itself, so registering a URL twice keeps a single entry.
 	 */
-	private static final Map<String,String> msReceivers = new HashMap<String, String>();
+	private static final Map<String,String> msReceivers = new ConcurrentHashMap<String, String>();
 
 	
 	private MsCenterManager() {

@@ -74,7 +74,7 @@ public class FromRtuDataConstantTask extends CoreTask{
 			Node pre = last.pre;
 			dealNode(last);	
 			if(first != last) {		
-				doDealRtuUpData(first,pre);
+				doDealRtuUpData_(first,pre);
 			}						
 		}		
 	}

@@ -179,15 +179,16 @@ public class UpgradeTask
 				if(ugRtu.state == -1){
 					// The running total is the value last stored by countRunningRtuCount, not a
 					// live count. Over the limit, an offline RTU that has just replied moves to 0
-					// (not started), so countOffRtuAndSetIfOver no longer marks it as 5.
-					if(this.curUgRunningRtuTotal > UpgradeUnit.confVo.ugMaxRtuAtOnce){
+					// (not started), so countOffRtuAndSetIfOver no longer marks it as 5. At the
+					// limit, no further RTU starts.
+					if(this.curUgRunningRtuTotal >= UpgradeUnit.confVo.ugMaxRtuAtOnce){
 						ugRtu.state = 0;
 						return;
 					}else{
 						ugRtu.trigger(code,protocolName,protocolVersion,this.softFileDataGrp,callbackCom,objects);
 					}
 				}else if(ugRtu.state == 0){
-					if(this.curUgRunningRtuTotal > UpgradeUnit.confVo.ugMaxRtuAtOnce){
+					if(this.curUgRunningRtuTotal >= UpgradeUnit.confVo.ugMaxRtuAtOnce){
 						return;
 					}else{
 						ugRtu.trigger(code,protocolName,protocolVersion,this.softFileDataGrp,callbackCom,objects);
@@ -371,6 +372,7 @@ public class UpgradeTask
 		// -1 means the offline wait window has not yet passed.
 		int count = -1;
 		if( (now - this.setupDtLong > UpgradeUnit.confVo.rtuOffLineWaitDuration ) ){
+			count = 0;
 			if(this.taskVo.rtuAddrList != null && this.taskVo.rtuAddrList.size() > 0){
 				Collection<UpgradeRtu> col = this.upgradeRtus.values();
 				for(UpgradeRtu info : col){

@@ -46,6 +46,7 @@ public class UpgradeUnit implements UnitInterface {
 
     public void setUpgradeTask(UpgradeTaskVo vo) throws Exception {
         if (manager != null) manager.setUpgradeTask(vo);
+        else throw new Exception("RTU远程升级模块未启动");
     }
 
     public String forceOverUpgradeTask() throws Exception {

@@ -126,7 +126,7 @@ public class TkDealAlarmStatus  extends TaskSurpport {
     private void saveOrUpdateLast(DbSv sv, PrController controller, String rtuAddr, String rtuDt, DataV1 dV1,
                                   DataAlarmVo alarmVo, DataStateVo stateVo) throws Exception {
         // There is one latest row per intake, found by the controller's intake id.
-        RmAlarmStateLast po = sv.getRmAlarmStateLast(controller.getIntakeId());
+        RmAlarmStateLast po = sv.getRmAlarmStateLast(controller == null ? null : controller.getIntakeId());
         if(po == null) {
             po = new RmAlarmStateLast();
             po.controllerId = controller == null ? null : controller.getId();
@@ -136,7 +136,7 @@ public class TkDealAlarmStatus  extends TaskSurpport {
             // sendMsTime holds when the last alarm message was sent. It is set only on the paths
             // that actually send one, so alarms that count only as loss never start or restart the
             // interval.
-            if(alarmVo.hasAlarmExcludeLoss()) {
+            if(alarmVo != null && alarmVo.hasAlarmExcludeLoss()) {
                 po.sendMsTime = System.currentTimeMillis();
                 //发送钉钉报警消息
                 sendMessage(controller, alarmVo);
@@ -146,13 +146,13 @@ public class TkDealAlarmStatus  extends TaskSurpport {
             // If no message has ever been sent for this intake, the first alarm that is not
             // loss-only sends one at once.
             if(po.sendMsTime == null) {
-                if(alarmVo.hasAlarmExcludeLoss()) {
+                if(alarmVo != null && alarmVo.hasAlarmExcludeLoss()) {
                     po.sendMsTime = System.currentTimeMillis();
                     //发送钉钉报警消息
                     sendMessage(controller, alarmVo);
                 }
             }else {
-                if(alarmVo.hasAlarmExcludeLoss()) {
+                if(alarmVo != null && alarmVo.hasAlarmExcludeLoss()) {
                     Long now = System.currentTimeMillis();
                     // Elapsed time is cut to whole minutes and must be strictly greater than the
                     // interval. With an interval of 30, 30 min 59 s gives 30 and nothing is sent,
@@ -192,6 +192,7 @@ public class TkDealAlarmStatus  extends TaskSurpport {
 
     //发送警报内容
     private void sendMessage(PrController controller, DataAlarmVo alarmVo) {
+        if(controller == null) return;//取水口未知，不发送
         String ms = "取水口“" + controller.getIntakeName() +"”产生报警：" + alarmVo.alarmContentExcludeLoss();
         // A caching failure is only logged, so it never stops the database writes.
         try {

@@ -50,8 +50,9 @@ public class TkDealClientAmountDay extends TaskSurpport {
     private void doDeal(DbSv sv, SeClient clientVo, PrController controller, String rtuAddr, DataV1 dV1,
                         DataCd83CloseVo cdData) throws Exception {
         // Reports are ordered by rtuDt against rtuDtLast. An equal value is treated as a duplicate
-        // and ignored. A later one is counted toward the current or a newer day. An earlier one is
-        // treated as backfill into that day's history row.
+        // and ignored. A later one is counted toward the current or a newer day. An earlier one, or
+        // a later one whose close day is before the current day, is treated as backfill into that
+        // day's history row.
         RmClientAmountDayLast poLast = sv.getRmClientAmountLast(clientVo.getId());
         if (poLast == null) {  //处理新的数据
             poLast = newRmClientAmountLast(clientVo, dV1, cdData);
@@ -61,7 +62,8 @@ public class TkDealClientAmountDay extends TaskSurpport {
             sv.saveRmClientAmountLast(poLast);
         } else {  //已有最新数据
             if(!DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(cdData.rtuDt).equals(poLast.rtuDtLast)) {
-                if(DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(cdData.rtuDt).after(poLast.rtuDtLast)) {
+                if(DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(cdData.rtuDt).after(poLast.rtuDtLast)
+                        && !DateTime.dateFrom_yyyy_MM_dd1(cdData.closeDt).before(poLast.dt)) {
                     // The day a report counts toward is the date part of its close time, not of
                     // rtuDt.
                     Date upYmd = DateTime.dateFrom_yyyy_MM_dd1(cdData.closeDt);
@@ -87,9 +89,7 @@ public class TkDealClientAmountDay extends TaskSurpport {
                         poLast = updateRmClientAmountLastByNewDateNewData(clientVo, dV1, cdData, poLast);
                         newAndSaveHistoryDataDeal(sv, clientVo, dV1, cdData, poLast);
                     }
-                    // This write runs for every report with a later rtuDt. If the close day is
-                    // earlier than poLast.dt, neither branch runs, so the report is not counted
-                    // and the row is written unchanged.
+                    // This write runs for every report counted toward the current or a newer day.
                     sv.updateRmClientAmountLast(poLast);
                 }else {  //补录的数据
                     Date upYmd = DateTime.dateFrom_yyyy_MM_dd1(cdData.closeDt);

@@ -102,22 +102,27 @@ public class TkDealCloseValveReport extends TaskSurpport {
                                     this.dealSupplyReport(); // 可能重发
                                 } else {
                                     // The reported open is newer than recorded, or there is no
-                                    // usable history row. Start a new history row and clear the
-                                    // last row's open values.
+                                    // usable history row. The last row takes this close with its
+                                    // open values cleared, and a new history row starts.
+                                    this.updateCloseValve(clientVo, controller, poLast, null, dV1, dataCd83CloseVo, true);
                                     this.newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV1, dataCd83CloseVo, poLast, true);
                                 }
                             } else {
+                                this.updateCloseValve(clientVo, controller, poLast, null, dV1, dataCd83CloseVo, true);
                                 this.newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV1, dataCd83CloseVo, poLast, true);
                             }
                         } else {
+                            this.updateCloseValve(clientVo, controller, poLast, null, dV1, dataCd83CloseVo, true);
                             this.newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV1, dataCd83CloseVo, poLast, true);
                         }
                     } else {
+                        this.updateCloseValve(clientVo, controller, poLast, null, dV1, dataCd83CloseVo, true);
                         this.newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV1, dataCd83CloseVo, poLast, true);
                     }
                 } else {
-                    // No open recorded either. Start a new history row and keep the last row's
-                    // open values as they are.
+                    // No open recorded either. The last row takes this close, keeping its open
+                    // values as they are, and a new history row starts.
+                    this.updateCloseValve(clientVo, controller, poLast, null, dV1, dataCd83CloseVo, false);
                     this.newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV1, dataCd83CloseVo, poLast, null);
                 }
             } else if (poLast.opType != null) {
@@ -134,7 +139,7 @@ public class TkDealCloseValveReport extends TaskSurpport {
                         if (poHistory != null) {
                             // Same open as the linked history row, so close that row and keep the
                             // last row's open values.
-                            if (poHistory.openDt.equals(DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dataCd83CloseVo.openDt))) {
+                            if (poHistory.openDt != null && poHistory.openDt.equals(DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dataCd83CloseVo.openDt))) {
                                 this.updateCloseValve(clientVo, controller, poLast, poHistory, dV1, dataCd83CloseVo, false);
                                 sv.updateRmOpenCloseValveHistory(poHistory);
                             } else {

@@ -78,9 +78,9 @@ public class TkDealLoss extends TaskSurpport {
                 if (poLast.lastHistoryId != null) {//获取上次历史数据
                     poHistory = sv.getRmLossHistory(poLast.lastHistoryId);
                 }
-                // If the linked day row is missing, it is recreated from this record, and
-                // lastHistoryId is repointed to it.
-                if (poHistory == null) {//上次数据不为空，但获取上次历史数据为空
+                // If the linked day row of the same day is missing, it is recreated from this
+                // record, and lastHistoryId is repointed to it.
+                if (poHistory == null && DateTime.dateFrom_yyyy_MM_dd1(dV1.dt).equals(poLast.dt)) {//上次数据不为空，但获取上次历史数据为空
                     poHistory = newAndSaveHistoryDataDeal(sv, controller, rtuAddr, dV1, dataCdC0Vo, poLast);
                 }
 
@@ -97,9 +97,7 @@ public class TkDealLoss extends TaskSurpport {
 
                 } else if (DateTime.dateFrom_yyyy_MM_dd1(dV1.dt).after(poLast.dt)) {//新的一天
                     poLast.lossAmount = dataCdC0Vo.lossAmount;
-                    // The day is taken from the RTU time here, while the comparison above uses
-                    // dV1.dt.
-                    poLast.dt = DateTime.dateFrom_yyyy_MM_dd1(dataCdC0Vo.rtuDt);
+                    poLast.dt = DateTime.dateFrom_yyyy_MM_dd1(dV1.dt);
                     poLast.dtLast = DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dV1.dt);
                     poLast.dtRtu = DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dataCdC0Vo.rtuDt);
                     newAndSaveHistoryDataDeal(sv, controller, rtuAddr, dV1, dataCdC0Vo, poLast);

@@ -80,7 +80,7 @@ public class TkDealWorkReport extends TaskSurpport {
 	private void saveOrUpdateLast(DbSv sv, SeClient clientVo, PrController controller, String rtuAddr, DataV1 dV1, DataCd84Vo cdData) throws Exception {
 		// There is one latest row per intake id. A new row is created only when none exists;
 		// otherwise the stored row is overwritten with this report.
-		RmWorkReportLast po = sv.getRmWorkReportLast(controller.getIntakeId());
+		RmWorkReportLast po = sv.getRmWorkReportLast(controller==null?null:controller.getIntakeId());
 		if (po == null) {
 			po = new RmWorkReportLast();
 			po.clientId = clientVo==null?null:clientVo.getId();

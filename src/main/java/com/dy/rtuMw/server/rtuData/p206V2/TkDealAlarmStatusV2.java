@@ -155,7 +155,7 @@ public class TkDealAlarmStatusV2 extends TaskSurpport {
 	 */
 	private void saveOrUpdateLast(DbSv sv, PrController controller, String rtuAddr, String rtuDt, DataV2 dV2, DataAlarmVo alarmVo, DataStateVo stateVo) throws Exception {
 		// Keyed by intake id, so there is a single last row per intake.
-		RmAlarmStateLast po = sv.getRmAlarmStateLast(controller.getIntakeId());
+		RmAlarmStateLast po = sv.getRmAlarmStateLast(controller==null?null:controller.getIntakeId());
 		if(po==null){
 			po = new RmAlarmStateLast();
 			po.controllerId = controller==null?null:controller.getId();
@@ -221,6 +221,7 @@ public class TkDealAlarmStatusV2 extends TaskSurpport {
 	 */
 	private void sendMessage(PrController controller, DataAlarmVo alarmVo) {
 		// The message is only queued. A cache failure is logged, not thrown, so saving continues.
+		if(controller==null) return;//取水口未知，不发送
 		String ms = "取水口“" + controller.getIntakeName() + "”产生报警："+alarmVo.alarmContentExcludeLoss();
 		try {
 			SendMsCache.cacheMs(ms);

@@ -61,9 +61,10 @@ public class TkDealClientAmountDayV2 extends TaskSurpport {
         } else {
             /* 实用数据判断 */
             if (!DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(cdData.rtuDt).equals(poLast.rtuDtLast)) {
-                // Only a report newer than the last one moves the last record forward. An older
-                // one is treated as supplementary data for its own close day.
-                if (DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(cdData.rtuDt).after(poLast.rtuDtLast)) {
+                // Only a report newer than the last one, closed on or after its day, moves the last
+                // record forward. Any other is treated as supplementary data for its own close day.
+                if (DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(cdData.rtuDt).after(poLast.rtuDtLast)
+                        && !DateTime.dateFrom_yyyy_MM_dd1(cdData.closeDt).before(poLast.dt)) {
                     Date upYmd = DateTime.dateFrom_yyyy_MM_dd1(cdData.closeDt);
                     // poLast.dt holds the day of the previous close, so equality means the report
                     // belongs to the day being accumulated.
@@ -89,8 +90,6 @@ public class TkDealClientAmountDayV2 extends TaskSurpport {
                         // new day record starting from them is linked through lastHistoryId.
                         newAndSaveHistoryDataDeal(sv, clientVo, dV2, cdData, poLast);
                     }
-                    // This is also reached when the close day is earlier than poLast.dt. Then the
-                    // last record is written back unchanged and no day record is touched.
                     sv.updateRmClientAmountLast(poLast);
                 } else {
                     // Older reports never change the last record. They are added to the day record

@@ -67,7 +67,7 @@ public class TkDealCloseValveReportV2 extends TaskSurpport {
     private void doDeal(DbSv sv, SeClient clientVo, PrController controller, String rtuAddr,
                         DataV2 dV2, DataCd83CloseVo dataCd83CloseVo) throws Exception {
         // Open and close state is keyed by the controller's intake id.
-        RmOpenCloseValveLast poLast = sv.getRmOpenCloseValveLast(controller.getIntakeId());
+        RmOpenCloseValveLast poLast = sv.getRmOpenCloseValveLast(controller == null ? null : controller.getIntakeId());
         if (poLast == null) {
             poLast = newRmOpenCloseValveLast(clientVo, controller, rtuAddr, dV2, dataCd83CloseVo);
             // History is saved first so the new last record carries its id.
@@ -105,21 +105,26 @@ public class TkDealCloseValveReportV2 extends TaskSurpport {
                                     dealSupplyReport();
                                 } else {
                                     /* 新开阀时间 */
+                                    updateCloseValve(clientVo, controller, poLast, null, dV2, dataCd83CloseVo, true);
                                     newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV2, dataCd83CloseVo, poLast, true);
                                 }
                             } else {
-                                // In these fallback cases the close starts a new history row and
-                                // the open values in the last record are cleared.
+                                // In these fallback cases the last record takes the close with its
+                                // open values cleared, and the close starts a new history row.
+                                updateCloseValve(clientVo, controller, poLast, null, dV2, dataCd83CloseVo, true);
                                 newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV2, dataCd83CloseVo, poLast, true);
                             }
                         } else {
+                            updateCloseValve(clientVo, controller, poLast, null, dV2, dataCd83CloseVo, true);
                             newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV2, dataCd83CloseVo, poLast, true);
                         }
                     } else {
+                        updateCloseValve(clientVo, controller, poLast, null, dV2, dataCd83CloseVo, true);
                         newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV2, dataCd83CloseVo, poLast, true);
                     }
                 } else {
                     /* 最后记录中无开阀 */
+                    updateCloseValve(clientVo, controller, poLast, null, dV2, dataCd83CloseVo, false);
                     newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV2, dataCd83CloseVo, poLast, null);
                 }
             } else if (poLast.opType != null) {
@@ -137,7 +142,7 @@ public class TkDealCloseValveReportV2 extends TaskSurpport {
                         if (poLast.lastHistoryId != null) {
                             poHistory = sv.getRmOpenCloseValveHistory(poLast.lastHistoryId);
                             if (poHistory != null) {
-                                if (poHistory.openDt.equals(DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dataCd83CloseVo.openDt))) {
+                                if (poHistory.openDt != null && poHistory.openDt.equals(DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dataCd83CloseVo.openDt))) {
                                     /* 是同一开阀 */
                                     updateCloseValve(clientVo, controller, poLast, poHistory, dV2, dataCd83CloseVo, false);
                                     sv.updateRmOpenCloseValveHistory(poHistory);

@@ -116,9 +116,10 @@ public class TkDealIntakeAmountDayV2 extends TaskSurpport {
 
 					} else {// 不能合并
 						// On a different day the last record is rebased the same way and a new
-						// history row is opened, with amount carried into it unchanged.
+						// history row is opened; the new day's amount starts from 0.
 						poLast = updateRmIntakeAmountLastByControllerChange(
 								poLast, controller, rtuAddr, dV2, dataVo);// 更新用水量与总量记录
+						poLast.amount = 0d;
 
 						newAndSaveHistoryDataDeal(sv, controller, rtuAddr, dV2,
 								dataVo, poLast);

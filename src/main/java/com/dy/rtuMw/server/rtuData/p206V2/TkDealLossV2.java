@@ -83,7 +83,7 @@ public class TkDealLossV2 extends TaskSurpport {
 					poHistory  = sv.getRmLossHistory(poLast.lastHistoryId);
 				}
 				//不存在历史数据，添加历史数据对象，以免后面空指针异常
-				if(poHistory == null) {
+				if(poHistory == null && DateTime.dateFrom_yyyy_MM_dd1(dV2.dt).equals(poLast.dt)) {
 					poHistory = newAndSaveHistoryDataDeal(sv, controller, rtuAddr, dV2, dataCdC0Vo, poLast);
 				}
 
@@ -104,7 +104,7 @@ public class TkDealLossV2 extends TaskSurpport {
 					sv.updateRmLossHistory(poHistory);
 				}else if(DateTime.dateFrom_yyyy_MM_dd1(dV2.dt).after(poLast.dt)){
 					poLast.lossAmount = dataCdC0Vo.lossAmount;
-					poLast.dt         = DateTime.dateFrom_yyyy_MM_dd1(dataCdC0Vo.rtuDt);
+					poLast.dt         = DateTime.dateFrom_yyyy_MM_dd1(dV2.dt);
 					poLast.dtLast     = DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dV2.dt);
 					poLast.dtRtu      = DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dataCdC0Vo.rtuDt);
 					

@@ -112,7 +112,7 @@ public class TkDealWorkReportV2 extends TaskSurpport
             DataV2 dV2,DataCd84Vo cdData) throws Exception
     {
         //获取原始对象
-        RmWorkReportLast po=sv.getRmWorkReportLast(controller.getIntakeId());
+        RmWorkReportLast po=sv.getRmWorkReportLast(controller==null?null:controller.getIntakeId());
 
         if(po==null)
         {

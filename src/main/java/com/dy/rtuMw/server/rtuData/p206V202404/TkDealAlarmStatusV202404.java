@@ -110,7 +110,7 @@ public class TkDealAlarmStatusV202404 extends TaskSurpport {
 	 * rtuDt, both parsed as yyyy-MM-dd HH:mm:ss.
 	 */
 	private void saveOrUpdateLast(DbSv sv,PrController controller,String rtuAddr,String rtuDt,AlarmVo alarmVo,String receiveDt) throws Exception {
-		RmAlarmStateLast po =  sv.getRmAlarmStateLast(controller.getIntakeId());
+		RmAlarmStateLast po =  sv.getRmAlarmStateLast(controller==null?null:controller.getIntakeId());
 		if(po==null) {
 			// Arguments are positional and must follow the constructor's field order. alarmDoor is
 			// passed twice, filling both door fields as update() does.

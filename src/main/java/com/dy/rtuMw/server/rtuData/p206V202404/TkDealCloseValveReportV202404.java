@@ -72,7 +72,7 @@ public class TkDealCloseValveReportV202404 extends TaskSurpport {
 	 * Every path except the repeated-report return ends by rewriting the last row.
 	 */
 	private void doDeal(DbSv sv,SeClient clientVo,PrController controller,String rtuAddr,DataV202404 dV202404,DataCd85Vo dataCd85Vo) throws Exception {
-		RmOpenCloseValveLast poLast = sv.getRmOpenCloseValveLast(controller.getIntakeId());
+		RmOpenCloseValveLast poLast = sv.getRmOpenCloseValveLast(controller==null?null:controller.getIntakeId());
 		if(poLast==null) { //新增
 			poLast = newRmOpenCloseValveLast(clientVo, controller, rtuAddr, dV202404, dataCd85Vo);
 			//新增历史数据
@@ -90,12 +90,14 @@ public class TkDealCloseValveReportV202404 extends TaskSurpport {
 			if(poLast.clType==null) { //还没有关阀数据（首次）
 				if(poLast.opType==null || poLast.openDt==null) { //没有开阀数据
 					//新增数据
+					updateCloseValve(clientVo, controller,poLast,null,dV202404,dataCd85Vo,false);
 					newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV202404, dataCd85Vo, poLast, null);
 				}else {
 					RmOpenCloseValveHistory poHistory = null;
-					// Open data exists but has no usable linked history. Insert a history row for
-					// this close and clear the open values held in the last row.
+					// Open data exists but has no usable linked history. The last row takes this
+					// close with its open values cleared, and a history row is inserted for it.
 					if(poLast.lastHistoryId==null) { //新增历史数据
+						updateCloseValve(clientVo, controller,poLast,null,dV202404,dataCd85Vo,true);
 						newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV202404, dataCd85Vo, poLast, true);
 					}else { //更新历史数据
 						// A history openDt equal to the report's startDt is the matching open, and
@@ -103,9 +105,11 @@ public class TkDealCloseValveReportV202404 extends TaskSurpport {
 						// older than the stored open; an earlier one gets a new history row.
 						poHistory = sv.getRmOpenCloseValveHistory(poLast.lastHistoryId);
 						if(poHistory==null) { //没有对应的开阀数据，新增历史数据
+							updateCloseValve(clientVo, controller,poLast,null,dV202404,dataCd85Vo,true);
 							newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV202404, dataCd85Vo, poLast, true);
 						}else {
 							if(poHistory.openDt==null) {//新增历史数据
+								updateCloseValve(clientVo, controller,poLast,null,dV202404,dataCd85Vo,true);
 								newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV202404, dataCd85Vo, poLast, true);
 							}else if(poHistory.openDt.equals(DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(dataCd85Vo.startDt))) {
 								//更新历史数据
@@ -116,6 +120,7 @@ public class TkDealCloseValveReportV202404 extends TaskSurpport {
 								dealSupplyReport();
 							}else {
 								//新增历史数据
+								updateCloseValve(clientVo, controller,poLast,null,dV202404,dataCd85Vo,true);
 								newHistoryDataDeal(sv, clientVo, controller, rtuAddr, dV202404, dataCd85Vo, poLast, true);
 							}
 						}
