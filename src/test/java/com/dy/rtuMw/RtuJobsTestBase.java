@@ -5,6 +5,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.HexFormat;
 import java.util.Map;
 
+import com.dy.rtuMw.server.rtuData.TaskPool;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -64,8 +66,22 @@ abstract class RtuJobsTestBase {
 		return db.queryForMap(sql, args);
 	}
 
+	//条件成立且上行数据已处理完（任务树都已回池），以免读到同一任务中后写的表的旧值
 	static boolean await(java.util.function.BooleanSupplier c) throws Exception {
-		return RtuTestClient.await(c, 5000);
+		return RtuTestClient.await(() -> c.getAsBoolean() && idle(), 5000);
+	}
+
+	static boolean idle() {
+		try {
+			java.lang.reflect.Field f = TaskPool.class.getDeclaredField("tasks");
+			f.setAccessible(true);
+			java.util.List<?> free = (java.util.List<?>) f.get(null);
+			synchronized (free) {
+				return free.size() == TaskPool.totalTasks();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	//发上行帧并等待其处理结果：SQL计数等于n
