@@ -40,7 +40,7 @@ public class RtuComResultNode  implements NodeObj{
 					// obj is read when the job runs, not when it is queued. Payloads that are not
 					// Data are ignored.
 					if(obj != null && obj instanceof Data) {
-						CommandResultDeal deal = (CommandResultDeal) SpringContextUtil.getBean(CommandResultDeal.class);
+						CommandResultDeal deal = SpringContextUtil.getBean(CommandResultDeal.class);
 						deal.deal((Data)obj);
 					}
 				}

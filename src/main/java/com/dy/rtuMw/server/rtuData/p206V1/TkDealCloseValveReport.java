@@ -30,7 +30,7 @@ public class TkDealCloseValveReport extends TaskSurpport {
         if (cdObj != null && cdObj instanceof DataCd83CloseVo) {
             // Shared results of TkPreGenObjs: index 0 is the DbSv, 1 the controller, 3 the client.
             // Index 2 holds the tramp record read by other tasks.
-            Object[] objs = (Object[]) this.getTaskResults("TkPreGenObjs");
+            Object[] objs = this.getTaskResults("TkPreGenObjs");
             DbSv sv = (DbSv) objs[0];
             PrController controller = (PrController) objs[1];
             SeClient clientVo = (SeClient) objs[3];

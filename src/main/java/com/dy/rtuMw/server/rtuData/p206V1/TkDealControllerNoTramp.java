@@ -20,7 +20,7 @@ public class TkDealControllerNoTramp extends TaskSurpport {
     @Override
     public void execute(Object data) {
         Data d = (Data) data;
-        Object[] objs = (Object[]) this.getTaskResults("TkPreGenObjs");
+        Object[] objs = this.getTaskResults("TkPreGenObjs");
         PrControllerTramp tramp = (PrControllerTramp) objs[2];
         // With a tramp record nothing is forwarded. Without one, cd02 reports also stop here and
         // all others go to the next tasks.

@@ -16,7 +16,7 @@ public class TkDealControllerTramp extends TaskSurpport {
 
     @Override
     public void execute(Object data) {
-        Object[] objs = (Object[]) this.getTaskResults("TkPreGenObjs");
+        Object[] objs = this.getTaskResults("TkPreGenObjs");
         PrControllerTramp tramp = (PrControllerTramp) objs[2];
         if (tramp != null) {
             DbSv sv = (DbSv) objs[0];

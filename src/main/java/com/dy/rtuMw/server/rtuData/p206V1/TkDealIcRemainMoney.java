@@ -25,7 +25,7 @@ public class TkDealIcRemainMoney extends TaskSurpport {
         // Only cd84 and the cd83 open and close reports carry a card balance; other reports are
         // ignored.
         if (cdObj != null && (cdObj instanceof DataCd84Vo || cdObj instanceof DataCd83OpenVo || cdObj instanceof DataCd83CloseVo)) {
-            Object[] objs = (Object[]) this.getTaskResults("TkPreGenObjs");
+            Object[] objs = this.getTaskResults("TkPreGenObjs");
             DbSv sv = (DbSv) objs[0];
             try {
                 // Each report type fills the same fields, and exactly one of the three arguments

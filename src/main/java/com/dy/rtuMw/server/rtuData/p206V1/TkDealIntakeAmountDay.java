@@ -41,7 +41,7 @@ public class TkDealIntakeAmountDay extends TaskSurpport{
 
         // Relies on the "TkPreGenObjs" task having run first and stored a DbSv at index 0 and a
         // PrController at index 1.
-        Object[] objs =  (Object[])getTaskResults("TkPreGenObjs");
+        Object[] objs = getTaskResults("TkPreGenObjs");
         DbSv sv = (DbSv)objs[0];
         PrController controller = (PrController)objs[1];
 

@@ -34,7 +34,7 @@ public class TkDealLoss extends TaskSurpport {
                 !(cdObj instanceof DataCdC0Vo))//非《RTU漏损数据》
             return;
 
-        Object[] objs = (Object[]) getTaskResults("TkPreGenObjs");
+        Object[] objs = getTaskResults("TkPreGenObjs");
         DbSv sv = (DbSv) objs[0];
         PrController controller = (PrController) objs[1];
 

@@ -97,13 +97,13 @@ public class TkRtuDealCommandResponse extends TaskSurpport {
 			
 			log.info("----------------------------------\n" + (vo.comLog()!=null?vo.comLog():vo.comLog(code)));
 
-		}else if(obj instanceof com.dy.common.mw.protocol.UpComResVo){
+		}else if(obj instanceof UpComResVo){
 			// Generic responses carry no success flag, so they are recorded as 1.
 			UpComResVo vo = (UpComResVo)obj;
 			po.setResult((byte)1);
-			po.setResultText((vo).comLog()!=null?(vo).comLog():(vo).comLog(code));
+			po.setResultText(vo.comLog()!=null?vo.comLog():vo.comLog(code));
 			
-			log.info("----------------------------------\n" + ((vo).comLog()!=null?(vo).comLog():(vo).comLog(code)));
+			log.info("----------------------------------\n" + (vo.comLog()!=null?vo.comLog():vo.comLog(code)));
 
 		}
 

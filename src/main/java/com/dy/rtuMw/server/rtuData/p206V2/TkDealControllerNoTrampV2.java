@@ -28,7 +28,7 @@ public class TkDealControllerNoTrampV2 extends TaskSurpport {
 	@Override
 	public void execute(Object data) {
 		Data d = (Data) data;
-		Object oo[] = (Object[]) getTaskResults("TkPreGenObjsV2");
+		Object oo[] = getTaskResults("TkPreGenObjsV2");
 		PrControllerTramp tramp = (PrControllerTramp) oo[2];
 		if (tramp == null) {
 			

@@ -24,11 +24,11 @@ public class TkDealControllerTrampV2 extends TaskSurpport {
 	@Override
 	public void execute(Object data) {
 
-		Object oo[] = (Object[]) getTaskResults("TkPreGenObjsV2");
+		Object oo[] = getTaskResults("TkPreGenObjsV2");
 		PrControllerTramp tramp = (PrControllerTramp) oo[2];
 
 		if (tramp != null) {
-			DbSv sv = ((DbSv) oo[0]);
+			DbSv sv = (DbSv) oo[0];
 			// A tramp without an id is new and gets inserted. An existing one has findDt set to
 			// now before it is updated.
 			if (tramp.id == null) {

@@ -42,9 +42,9 @@ public class TkDealIntakeAmountDayV2 extends TaskSurpport {
 
 		// oo[0] is the DbSv and oo[1] the controller. The controller must be non-null, because
 		// doDeal reads its intake id directly.
-		Object oo[] = (Object[]) getTaskResults("TkPreGenObjsV2");
-		DbSv sv = ((DbSv) oo[0]);
-		PrController controller = ((PrController) oo[1]);
+		Object oo[] = getTaskResults("TkPreGenObjsV2");
+		DbSv sv = (DbSv) oo[0];
+		PrController controller = (PrController) oo[1];
 
 		// 存取水口日用水量数据
 		try {

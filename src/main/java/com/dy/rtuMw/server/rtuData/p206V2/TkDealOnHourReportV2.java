@@ -26,7 +26,6 @@ public class TkDealOnHourReportV2 extends TaskSurpport {
 	 * @param data Data
 	 */
 	@Override
-	@SuppressWarnings("unchecked")
 	public void execute(Object data) {
 		Data d = (Data) data;
 		DataV2 dV2 = (DataV2) d.getSubData();

@@ -28,7 +28,6 @@ public class TkDealOpenValveReportV2 extends TaskSurpport {
 	 * @param data Data
 	 */
 	@Override
-	@SuppressWarnings("unchecked")
 	public void execute(Object data) {
 		Data d = (Data) data;
 		DataV2 dV2 = (DataV2) d.getSubData();

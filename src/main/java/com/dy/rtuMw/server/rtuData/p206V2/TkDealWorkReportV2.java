@@ -76,7 +76,7 @@ public class TkDealWorkReportV2 extends TaskSurpport
 
 
         //3、发起业务处理
-        Object[] objs=(Object[])getTaskResults(TkPreGenObjsV2.taskId);
+        Object[] objs=getTaskResults(TkPreGenObjsV2.taskId);
         // Reads the result of TkPreGenObjsV2, which must have run earlier: {DbSv, PrController,
         // PrControllerTramp, SeClient}, taken by index.
         DbSv sv=(DbSv)objs[0];

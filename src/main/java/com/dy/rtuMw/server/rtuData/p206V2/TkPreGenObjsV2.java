@@ -38,7 +38,7 @@ public class TkPreGenObjsV2 extends TaskSurpport
 		String rtuAddr=d.getRtuAddr();
 
 		// Without a DbSv bean nothing is passed on and only an error is logged.
-		DbSv sv=(DbSv)SpringContextUtil.getBean(DbSv.class);
+		DbSv sv=SpringContextUtil.getBean(DbSv.class);
 		if(sv!=null)
 		{
 			PrController controller=sv.getControllersByRtuAddrAndIntakeNotNull(rtuAddr);
@@ -149,7 +149,7 @@ public class TkPreGenObjsV2 extends TaskSurpport
         command.param=null;
         command.attachment=null;
 
-        final CommandCtrl comCtrl=(CommandCtrl)SpringContextUtil.getBean(CommandCtrl.class);
+        final CommandCtrl comCtrl=SpringContextUtil.getBean(CommandCtrl.class);
         if(comCtrl!=null)
         {
             comCtrl.sendOutComFromLocal(command);

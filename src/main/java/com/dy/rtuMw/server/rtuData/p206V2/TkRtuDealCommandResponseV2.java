@@ -37,7 +37,7 @@ public class TkRtuDealCommandResponseV2 extends TaskSurpport
 		
 	
 		//取前置任务结果
-		Object[] objs=(Object[])getTaskResults(TkPreGenObjsV2.taskId);
+		Object[] objs=getTaskResults(TkPreGenObjsV2.taskId);
 		DbSv sv=(DbSv)objs[0];
 				
 		try

@@ -39,7 +39,7 @@ public class TkDealAlarmStatusV202404 extends TaskSurpport {
 		boolean toNext = false;
 		try {
 			// Built by TkPreGenObjsV202404: index 0 is the DbSv, index 1 the PrController.
-			Object[] objs = (Object[])getTaskResults("TkPreGenObjsV202404");
+			Object[] objs = getTaskResults("TkPreGenObjsV202404");
 			DbSv sv = (DbSv)objs[0];
 			PrController controller = (PrController)objs[1];
 			if(cdObj instanceof DataCd81Vo) {

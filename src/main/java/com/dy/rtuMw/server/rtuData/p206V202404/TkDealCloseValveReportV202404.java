@@ -35,7 +35,7 @@ public class TkDealCloseValveReportV202404 extends TaskSurpport {
 		}
 		try {
 			// Index 0 is the DbSv, 1 the PrController, 3 the SeClient.
-			Object[] objs = (Object[])getTaskResults("TkPreGenObjsV202404");
+			Object[] objs = getTaskResults("TkPreGenObjsV202404");
 			DbSv sv = (DbSv)objs[0];
 			PrController controller = (PrController)objs[1];
 			SeClient clientVo = (SeClient)objs[3];

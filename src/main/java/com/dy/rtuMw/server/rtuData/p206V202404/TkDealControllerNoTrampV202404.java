@@ -26,7 +26,7 @@ public class TkDealControllerNoTrampV202404 extends TaskSurpport {
 	@Override
 	public void execute(Object data) {
 		Data d = (Data)data;
-		Object[] objs =(Object[])  getTaskResults("TkPreGenObjsV202404");
+		Object[] objs = getTaskResults("TkPreGenObjsV202404");
 		PrControllerTramp tramp = (PrControllerTramp)objs[2];
 		if(tramp==null) {
 			boolean toNext = true;
