@@ -12,13 +12,13 @@ import org.apache.logging.log4j.Logger;
  *
  */
 public class TaskPool {
+	private static Logger log = LogManager.getLogger(TaskPool.class.getName());
+	//容器
+	private static List<TaskSurpport> tasks = new ArrayList<TaskSurpport>();
 	/**
 	 * Trees are built only when no free one exists, so taskTotal counts trees ever built, not
 	 * trees in use.
 	 */
-	private static Logger log = LogManager.getLogger(TaskPool.class.getName());
-	//容器
-	private static List<TaskSurpport> tasks = new ArrayList<TaskSurpport>();
 	//总数量
 	private static Integer taskTotal = 0;
 	//任务树配置

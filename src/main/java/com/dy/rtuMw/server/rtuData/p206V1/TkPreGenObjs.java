@@ -135,17 +135,17 @@ public class TkPreGenObjs extends TaskSurpport {
 	 */
 	private void sendClearCommand(String rtuAddr, String protocol) {
 		
-		Command com1 = new Command();
-		com1.id="999999999";
-		com1.rtuAddr=rtuAddr;
-		com1.protocol=protocol;
-		com1.type="outerCommand";
-		com1.code="91";
-		com1.rtuResultSendWebUrl="http://0.0.0.0";
-		com1.param = null;
-		com1.attachment = null;
+		Command com = new Command();
+		com.id="999999999";
+		com.rtuAddr=rtuAddr;
+		com.protocol=protocol;
+		com.type="outerCommand";
+		com.code="91";
+		com.rtuResultSendWebUrl="http://0.0.0.0";
+		com.param = null;
+		com.attachment = null;
 		CommandCtrl comCtrl = SpringContextUtil.getBean(CommandCtrl.class);
-		if(comCtrl!=null) comCtrl.sendOutComFromLocal(com1);
+		if(comCtrl!=null) comCtrl.sendOutComFromLocal(com);
 	}
 	
 

@@ -21,15 +21,15 @@ public class TkDealControllerNoTrampV2 extends TaskSurpport {
 	public final static String taskId = "TkDealControllerNoTrampV2";
 
 	/**
-	 * Only runs its checks when TkPreGenObjsV2 found no tramp (oo[2] is null). A DataCd02Vo
+	 * Only runs its checks when TkPreGenObjsV2 found no tramp (objs[2] is null). A DataCd02Vo
 	 * payload stops the chain here and any other payload goes on. When a tramp is present nothing
 	 * is forwarded.
 	 */
 	@Override
 	public void execute(Object data) {
 		Data d = (Data) data;
-		Object oo[] = getTaskResults("TkPreGenObjsV2");
-		PrControllerTramp tramp = (PrControllerTramp) oo[2];
+		Object[] objs = getTaskResults("TkPreGenObjsV2");
+		PrControllerTramp tramp = (PrControllerTramp) objs[2];
 		if (tramp == null) {
 			
 			boolean toNext = true;

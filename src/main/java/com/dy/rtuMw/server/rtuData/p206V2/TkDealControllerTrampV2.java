@@ -19,16 +19,16 @@ public class TkDealControllerTrampV2 extends TaskSurpport {
 	public final static String taskId = "TkDealControllerTrampV2";
 
 	/**
-	 * Reads the TkPreGenObjsV2 results: oo[0] is the DbSv and oo[2] is the tramp.
+	 * Reads the TkPreGenObjsV2 results: objs[0] is the DbSv and objs[2] is the tramp.
 	 */
 	@Override
 	public void execute(Object data) {
 
-		Object oo[] = getTaskResults("TkPreGenObjsV2");
-		PrControllerTramp tramp = (PrControllerTramp) oo[2];
+		Object[] objs = getTaskResults("TkPreGenObjsV2");
+		PrControllerTramp tramp = (PrControllerTramp) objs[2];
 
 		if (tramp != null) {
-			DbSv sv = (DbSv) oo[0];
+			DbSv sv = (DbSv) objs[0];
 			// A tramp without an id is new and gets inserted. An existing one has findDt set to
 			// now before it is updated.
 			if (tramp.id == null) {

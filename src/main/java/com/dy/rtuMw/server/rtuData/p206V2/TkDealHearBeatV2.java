@@ -21,7 +21,7 @@ public class TkDealHearBeatV2 extends TaskSurpport {
 	 */
 	private static final Map<String, String> onceUpDataRtus = new HashMap<String, String>();
 
-	private static final Logger log = LogManager.getLogger(TkPreGenObjsV2.class
+	private static final Logger log = LogManager.getLogger(TkDealHearBeatV2.class
 			.getName());
 
 	public final static String taskId = "TkDealHearBeatV2";

@@ -35,8 +35,8 @@ public class TkDealIcRemainMoneyV2 extends TaskSurpport {
 						|| cdObj instanceof DataCd83OpenVo || cdObj instanceof DataCd83CloseVo))
 			return;
 
-		Object oo[] = getTaskResults("TkPreGenObjsV2");
-		DbSv sv = (DbSv) oo[0];
+		Object[] objs = getTaskResults("TkPreGenObjsV2");
+		DbSv sv = (DbSv) objs[0];
 
 		// Failures are logged and not rethrown, so the caller keeps running after a bad packet.
 		try {

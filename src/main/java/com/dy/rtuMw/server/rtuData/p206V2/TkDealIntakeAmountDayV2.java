@@ -40,11 +40,11 @@ public class TkDealIntakeAmountDayV2 extends TaskSurpport {
 						|| cdObj instanceof DataCd83OpenVo || cdObj instanceof DataCd83CloseVo))
 			return;
 
-		// oo[0] is the DbSv and oo[1] the controller. The controller must be non-null, because
+		// objs[0] is the DbSv and objs[1] the controller. The controller must be non-null, because
 		// doDeal reads its intake id directly.
-		Object oo[] = getTaskResults("TkPreGenObjsV2");
-		DbSv sv = (DbSv) oo[0];
-		PrController controller = (PrController) oo[1];
+		Object[] objs = getTaskResults("TkPreGenObjsV2");
+		DbSv sv = (DbSv) objs[0];
+		PrController controller = (PrController) objs[1];
 
 		// 存取水口日用水量数据
 		try {

@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class TkDealOpenValveReportV202404 extends TaskSurpport {
 
-	private static final Logger log = LogManager.getLogger(TkDealTimingReportV202404.class.getName());
+	private static final Logger log = LogManager.getLogger(TkDealOpenValveReportV202404.class.getName());
 
 	public static final String taskId="TkDealOpenValveReportV202404";
 	

@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class TkDealWorkReportV202404 extends TaskSurpport {
 
-	private static final Logger log = LogManager.getLogger(TkDealTimingReportV202404.class.getName());
+	private static final Logger log = LogManager.getLogger(TkDealWorkReportV202404.class.getName());
 
 	public static final String taskId="TkDealWorkReportV202404";
 	
