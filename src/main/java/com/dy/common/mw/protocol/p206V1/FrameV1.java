@@ -63,14 +63,14 @@ public class FrameV1 {
 			int afn = bs[10] & 0xFF;
 			f.code = hex(bs, 10, 1);
 			f.dataStart = 11;
-			boolean under = false;
+			boolean extraSub = false;
 			for (int a : subAfns) {
-				under |= a == afn;
+				extraSub |= a == afn;
 			}
-			boolean sub = under || afn == 0x16 || afn == 0x96;
+			boolean sub = extraSub || afn == 0x16 || afn == 0x96;
 			noSub = sub && bs.length < 14;//子码须在CS之前
 			if (sub && !noSub) {
-				f.code += (under ? "_" : "") + hex(bs, 11, 1);
+				f.code += (extraSub ? "_" : "") + hex(bs, 11, 1);
 				f.dataStart = 12;
 			}
 		}
