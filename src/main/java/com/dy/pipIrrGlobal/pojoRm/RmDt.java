@@ -10,12 +10,12 @@ import java.util.Date;
 final class RmDt {
 	private RmDt(){}
 
-	/**日期时间，空串得空*/
+	/**日期时间，为null时得null*/
 	static Date dt(String s) throws Exception {
 		return s == null ? null : DateTime.dateFrom_yyyy_MM_dd_HH_mm_ss(s);
 	}
 
-	/**日期（去掉时分秒），空串得空*/
+	/**日期（去掉时分秒），为null时得null*/
 	static Date day(String s) throws Exception {
 		return s == null ? null : DateTime.dateFrom_yyyy_MM_dd1(s);
 	}
