@@ -26,7 +26,7 @@ public class MsObj4Ding implements NodeObj{
 	 * context must be up. Always returns true, whatever the send did.
 	 */
 	public boolean dealSelf() {
-		DingTalk dingTalk = (DingTalk)SpringContextUtil.getBean(DingTalk.class);
+		DingTalk dingTalk = SpringContextUtil.getBean(DingTalk.class);
 		Environment env = SpringContextUtil.getApplicationContext().getEnvironment();
 		dingTalk.sendMessage(ServerProperties.orgTag, env, ms);
 		return true;

@@ -150,7 +150,7 @@ public class MsCenterManager extends TimerTaskJob implements Callback {
 	private void doNotifyMs(String receiverWebUrl, List<JSONObject> list) {
 		// The bean is looked up on each call because this manager is built by its private
 		// constructor, not by the container.
-		WebRequestDeal deal = (WebRequestDeal) SpringContextUtil.getBean(WebRequestDeal.class);
+		WebRequestDeal deal = SpringContextUtil.getBean(WebRequestDeal.class);
 		deal.deal(receiverWebUrl, list);
 	}
 
