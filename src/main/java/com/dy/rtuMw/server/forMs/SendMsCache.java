@@ -16,7 +16,7 @@ public class SendMsCache {
 	private static Queue cacheQueue = new Queue("SendMsCache");
 	private static SendMsCache instance = new SendMsCache();
 	private SendMsCache(){
-		// Reuses the up/down data thresholds: warn at 1,000,000 entries, max 1,100,000.
+		// Reuses the up/down data thresholds cacheUpDownDataWarnCount and cacheUpDownDataMaxCount.
 		cacheQueue.setLimit(ServerProperties.cacheUpDownDataWarnCount, ServerProperties.cacheUpDownDataMaxCount);
 	}
 	public static SendMsCache getInstance(){
