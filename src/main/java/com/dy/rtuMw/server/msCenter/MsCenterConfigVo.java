@@ -5,7 +5,7 @@ package com.dy.rtuMw.server.msCenter;
  * period.
  */
 public class MsCenterConfigVo {
-	public Boolean showStartInfo = Boolean.valueOf(false);
-	public Boolean enable = Boolean.valueOf(false);
-	public Long notifyMsInterval = Long.valueOf(1000L);
+	public Boolean showStartInfo = false;
+	public Boolean enable = false;
+	public Long notifyMsInterval = 1000L;
 }
