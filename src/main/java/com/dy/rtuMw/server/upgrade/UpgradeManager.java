@@ -234,9 +234,9 @@ public class UpgradeManager extends TimerTaskJob implements Callback {
                 // A task already marked "强制" keeps its recorded end type and time; otherwise it is
                 // stamped "自然" now. taskOverType must not be null here.
                 if(task.taskIsOver){
-                    if(task.taskOverType.equals("强制")){
+                    if(task.taskOverType.equals(UpgradeTask.TaskOverType_Force)){
                     }else{
-                        task.taskOverType = "自然";
+                        task.taskOverType = UpgradeTask.TaskOverType_Natural;
                         task.taskOverDt = DateTime.yyyy_MM_dd_HH_mm_ss();
                     }
                 }

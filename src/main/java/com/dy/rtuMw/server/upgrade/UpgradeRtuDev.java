@@ -201,7 +201,7 @@ public class UpgradeRtuDev extends UpgradeRtu {
         com.id = "999999999";
         com.type = "outerCommand";
         com.rtuAddr = rtuAddr;
-        com.code = "1601";
+        com.code = UpgradeCode.cd_1601;
         com.protocol = protocolName;
         com.protocolVersion = protocolVersion;
         com.rtuResultSendWebUrl = "http://0.0.0.0";
@@ -226,7 +226,7 @@ public class UpgradeRtuDev extends UpgradeRtu {
         com.id = "999999999";
         com.type = "outerCommand";
         com.rtuAddr = rtuAddr;
-        com.code = "1602";
+        com.code = UpgradeCode.cd_1602;
         com.protocol = protocolName;
         com.protocolVersion = protocolVersion;
         com.param = ramAddr;
@@ -249,7 +249,7 @@ public class UpgradeRtuDev extends UpgradeRtu {
         com.id = "999999999";
         com.type = "outerCommand";
         com.rtuAddr = rtuAddr;
-        com.code = "1603";
+        com.code = UpgradeCode.cd_1603;
         com.protocol = protocolName;
         com.protocolVersion = protocolVersion;
         com.rtuResultSendWebUrl = "http://0.0.0.0";
@@ -261,7 +261,7 @@ public class UpgradeRtuDev extends UpgradeRtu {
         com.id = "999999999";
         com.type = "outerCommand";
         com.rtuAddr = rtuAddr;
-        com.code = "1600";
+        com.code = UpgradeCode.cd_1600;
         com.protocol = protocolName;
         com.protocolVersion = protocolVersion;
         com.rtuResultSendWebUrl = "http://0.0.0.0";
