@@ -37,7 +37,7 @@ public class MidResultActionFromRtu implements MidResultAction{
 					// response is still cached as data.
 					nextDealRtuComResult(resFromRtu);
 				}else{
-					log.error("匹配命令失败，功能码是："+((MidResultFromRtu)result).upCode);
+					log.error("匹配命令失败，功能码是："+resFromRtu.upCode);
 					//不是下发命令反馈,要做数据
 					nextDealRtuData(false,resFromRtu);
 
