@@ -2,6 +2,7 @@ package com.dy.rtuMw;
 
 import com.dy.common.mw.protocol.Command;
 import com.dy.rtuMw.server.local.CommandInnerDeaLer;
+import com.dy.rtuMw.server.local.localProtocol.CodeLocal;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,7 +23,7 @@ public class ServerShutDownHook {
                     //关闭程序前，先停止TCP服务
                     Command com = new Command();
                     com.id = "999999999";
-                    com.code = "LCD0110";
+                    com.code = CodeLocal.stopTcpSv;
                     com.type = "innerCommand";
                     (new CommandInnerDeaLer()).deal(com);
                     log.info("关闭程序前，关闭了TCP服务");
