@@ -177,7 +177,7 @@ public class Server {
 			// Range is 15 s to 48 h (172800 s), stored in ms.
 			ServerProperties.offLineCacheTimeout=conf.getSetAttrPlusInt(doc, "config.base", "offLineCacheTimeout", null, 15, 60*60*48, null)*1000L;
 			ServerProperties.lastUpDataTimeLive=conf.getSetAttrPlusInt(doc, "config.base", "lastUpDataTimeLive", null, 0, 5000, null)*1L;
-			// 0 to 99; the value is passed to IDLongGenerator at line 229.
+			// 0 to 99; the value is passed to IDLongGenerator below.
 			ServerProperties.dbDataIdSuffix=conf.getSetAttrInt(doc, "config.base", "dbDataIdSuffix", null, 0, 99, null);
 			ServerProperties.cacheUpDownDataWarnCount=conf.getSetAttrPlusInt(doc, "config.base", "cacheUpDownDataWarnCount", null, 1, null, null);
 			ServerProperties.cacheUpDownDataMaxCount=conf.getSetAttrPlusInt(doc, "config.base", "cacheUpDownDataMaxCount", null, 1, null, null);
