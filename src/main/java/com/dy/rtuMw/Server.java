@@ -210,8 +210,8 @@ public class Server {
 			protoAdap.setConfig(protoVo);
 			ProtocolUnit protoUnit=ProtocolUnit.getInstance();
 			protoUnit.setAdapter(protoAdap);
-			// The start callbacks ignore their result; a unit that fails to start does not stop
-			// the sequence.
+			// The start callbacks ignore their result; only an exception from start stops the
+			// sequence.
 			protoUnit.start((starOk)->{});
 			units.add(protoUnit);
 			
